@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.hclink.ActivityControl;
-import com.neusoft.hclink.R$drawable;
-import com.neusoft.hclink.R$id;
-import com.neusoft.hclink.R$layout;
+import com.neusoft.hclink.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,11 +53,11 @@ public class FrequentlyContacts extends Activity {
 		// Window features must be requested before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		this.setContentView(R$layout.dial_frequentlycontacts);
+		this.setContentView(R.layout.dial_frequentlycontacts);
 		ActivityControl.getInstance().addActivity(this);
 
 		frequentlycontact_info_listview = (ListView) this
-				.findViewById(R$id.frequentlycontacts_info_listview);
+				.findViewById(R.id.frequentlycontacts_info_listview);
 		adapter = new myListViewAdapter();
 		loadData();
 	}
@@ -316,19 +314,19 @@ public class FrequentlyContacts extends Activity {
 			if (convertView == null || convertView instanceof TextView) {
 				view = View
 						.inflate(FrequentlyContacts.this.getApplicationContext(),
-								R$layout.dial_frequentlycontacts_item_info,
+								R.layout.dial_frequentlycontacts_item_info,
 								null);
 				viewhHolder = new ViewHolder();
 				viewhHolder.tv_name = (TextView) view
-						.findViewById(R$id.frequentlycontacts_item_info_name);
+						.findViewById(R.id.frequentlycontacts_item_info_name);
 				viewhHolder.tv_number = (TextView) view
-						.findViewById(R$id.frequentlycontacts_item_info_number);
+						.findViewById(R.id.frequentlycontacts_item_info_number);
 				viewhHolder.tv_calltime = (TextView) view
-						.findViewById(R$id.frequentlycontacts_item_info_calltime);
+						.findViewById(R.id.frequentlycontacts_item_info_calltime);
 				viewhHolder.btn_call = (ImageButton) view
-						.findViewById(R$id.frequentlycontacts_item_info_call);
+						.findViewById(R.id.frequentlycontacts_item_info_call);
 				viewhHolder.iv_icon = (ImageView) view
-						.findViewById(R$id.frequentlycontacts_item_info_face);
+						.findViewById(R.id.frequentlycontacts_item_info_face);
 				view.setTag(viewhHolder);
 			} else {
 				view = convertView;
@@ -348,7 +346,7 @@ public class FrequentlyContacts extends Activity {
 				viewhHolder.iv_icon.setImageBitmap(info.getmContactsBitmap());
 
 			} else {
-				viewhHolder.iv_icon.setImageResource(R$drawable.dial_face);
+				viewhHolder.iv_icon.setImageResource(R.drawable.dial_face);
 			}
 			// The listener is replaced on every bind so a recycled row dials its current number.
 			// ACTION_CALL places the call directly and requires the CALL_PHONE permission.
@@ -364,9 +362,9 @@ public class FrequentlyContacts extends Activity {
 
 			// Set on every bind because recycled rows keep their old background.
 			if (position % 2 == 0) {
-				view.setBackgroundResource(R$drawable.item_info_bg_1);
+				view.setBackgroundResource(R.drawable.item_info_bg_1);
 			} else {
-				view.setBackgroundResource(R$drawable.item_info_bg_2);
+				view.setBackgroundResource(R.drawable.item_info_bg_2);
 			}
 
 			return view;

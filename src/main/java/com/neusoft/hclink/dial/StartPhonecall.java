@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.neusoft.hclink.ActivityControl;
-import com.neusoft.hclink.R$drawable;
-import com.neusoft.hclink.R$id;
-import com.neusoft.hclink.R$layout;
+import com.neusoft.hclink.R;
 import com.neusoft.hclink.aoa.HCLinkLog;
 
 /**
@@ -29,7 +27,7 @@ public class StartPhonecall extends ActivityGroup {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.dial_startphonecall);
+        setContentView(R.layout.dial_startphonecall);
         ActivityControl.getInstance().addActivity(this);
         parseHorizontalTab();
     }
@@ -38,14 +36,14 @@ public class StartPhonecall extends ActivityGroup {
 	private void parseHorizontalTab() {
 	    // setup with the local activity manager must come before any addTab whose content is an
 	    // Intent.
-	    final TabHost tabhost = (TabHost) findViewById(R$id.tabHost);
+	    final TabHost tabhost = (TabHost) findViewById(R.id.tabHost);
 	    //Tab里添加视图
 	    tabhost.setup(getLocalActivityManager());
 
 	    //读取资源文件生成三个Tab的Drawable
-	    icon_tab_1 = getResources().getDrawable(R$drawable.dial_tag_calllog);
-	    icon_tab_2 = getResources().getDrawable(R$drawable.dial_tag_frequentlycontacts);
-	    icon_tab_3 = getResources().getDrawable(R$drawable.dial_tag_dial);
+	    icon_tab_1 = getResources().getDrawable(R.drawable.dial_tag_calllog);
+	    icon_tab_2 = getResources().getDrawable(R.drawable.dial_tag_frequentlycontacts);
+	    icon_tab_3 = getResources().getDrawable(R.drawable.dial_tag_dial);
 
 	    //调用创建水平Tab方法
 	    createHorizontalTab(tabhost);
@@ -87,11 +85,11 @@ public class StartPhonecall extends ActivityGroup {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tabIndicator = inflater.inflate(
-                R$layout.dial_tab_indicator_horizontal, 
+                R.layout.dial_tab_indicator_horizontal, 
                 tabhost.getTabWidget(), 
                 false);
         //Tab的图标
-        ImageView icon = (ImageView) tabIndicator.findViewById(R$id.icon);
+        ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageDrawable(drawable);
         return tabIndicator;
     }

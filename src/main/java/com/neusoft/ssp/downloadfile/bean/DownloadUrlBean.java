@@ -1,6 +1,6 @@
 package com.neusoft.ssp.downloadfile.bean;
 
-import com.neusoft.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class DownloadUrlBean {
     private String packageName;

@@ -1,6 +1,6 @@
 package com.neusoft.ssp.downloadfile.bean;
 
-import com.neusoft.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * There are two serializers. toJson writes the keys as literal text, while toJson2 takes them from
