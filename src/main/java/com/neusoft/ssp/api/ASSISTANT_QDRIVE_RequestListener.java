@@ -46,7 +46,7 @@ public interface ASSISTANT_QDRIVE_RequestListener {
 	public void notifyAuth(String api_module, String verify_mode,
 			String fnc_spt_str, String verify_result, String version);
 	
-	public void notifyUploadLogfilesRsp(Object data, String fileName,int result, int system, int type);
+	public void notifyUploadLogfilesRsp(Object data, String fileName,int result, int system, String type);
 	
 	public void notifyUploadLogfilesReady(Object data, String type, String clear,
 			int count);

@@ -6,12 +6,11 @@ public interface H264_A_RequestListener {
 	public void notifyKEY_FRAME_REQ(Object data);
 	
 	/**
-	 * Three capture argument variants. _TEN replaces DBufX and DBufY with a DRect rectangle; _NEW
+	 * Three capture argument variants. _TEN replaces DBufX with a DRect rectangle; _NEW
 	 * carries only image size, frame rate, dataMode and keyFrameSpace.
 	 */
 	public void notifySCREEN_CAP_ARGS(Object data, int screenKeyFPH, int screenKeyFPV,
-			int encH, int encV, int keyFPS, int dataMode, int DBufX,
-			int DBufY);
+			int encH, int encV, int keyFPS, int dataMode, int DBufX);
 	
 	public void notifySCREEN_CAP_ARGS_NEW(Object data, int imageWdith,
 			int imageHeight, int frameRate, int dataMode, int keyFrameSpace);

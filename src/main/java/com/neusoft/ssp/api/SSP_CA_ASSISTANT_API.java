@@ -197,7 +197,7 @@ public class SSP_CA_ASSISTANT_API extends SSP_API {
 		// Nothing is sent unless state is 0 and item is non-null.
 		if(state == 0 && item != null){
 			SSPProtocol ssp = SSPProtocol.getInstance();
-			String data = ssp.getStr_x64(ssp.sspDataNewBaseType_x64("(isss)", reason, item.appId, item.appName, item.exeFileName, item.imageId));
+			String data = ssp.getStr_x64(ssp.sspDataNewBaseType_x64("(issss)", reason, item.appId, item.appName, item.exeFileName, item.imageId));
 			// This is a push rather than an answer, so it uses flowID 0 and the fixed funcID
 			// ASSISTANT-06.
 			String msg = DataParser.createData(0, ASSISTANT_APP_ID, ASSISTANT_06, new String[]{data});

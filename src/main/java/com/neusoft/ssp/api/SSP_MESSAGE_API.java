@@ -403,7 +403,7 @@ public class SSP_MESSAGE_API extends SSP_Local_API {
 							if(obj instanceof String){
 								idstr=(String)obj;
 								Log.v("chuxl", "notifyContSingleIcon...start");
-								msg_listener.notifyContSingleIcon(info, idstr);
+								msg_listener.notifyMSG2read(info, idstr);
 								Log.v("chuxl", "notifyContSingleIcon...end");
 							}
 						}
@@ -902,7 +902,7 @@ public class SSP_MESSAGE_API extends SSP_Local_API {
 				appID = AppId;
 			cmdID = FUNC_ID_MSG_SINGLE_CONTACT_ICON_RSP;
 			int flowID = (Integer) info.get("flowID");
-			String[] data = { getProtocolStr("(isi)", exec_Id,
+			String[] data = { getProtocolStr("(iss)", exec_Id,
 			        need_Id,MSG)
 				};
 			String Result = DataParser.createData(flowID, appID,

@@ -672,7 +672,7 @@ public class SSP_TT_API extends SSP_API {
 			}
 		}
 		if (picStr != null){
-			String protocolStr = getProtocolStr("(is)",img_id,img_url,picStr);
+			String protocolStr = getProtocolStr("(iss)",img_id,img_url,picStr);
 			
 			Log.v("ttdev", "replyPicToCar...start");
 			String data = DataParser.createData(flowID, SSP_TT_API.TT_APP_ID,

@@ -94,7 +94,7 @@ public class QD_H264Service extends Service {
 			}
 			
 			public void notifySCREEN_CAP_ARGS_TEN(Object arg0, int width, int height, int pixelFormat, int arg4,
-					int arg5, int arg6, int framerate, int bitrate, int frameinterval) {
+					int arg5, int arg6, int arg7, int framerate, int bitrate, int frameinterval) {
 					QD_H264Service.this.mCaptureWidth = width;
 					QD_H264Service.this.mCaptureHeight = height;
 					QD_H264Service.this.mPixelFormat = pixelFormat;
