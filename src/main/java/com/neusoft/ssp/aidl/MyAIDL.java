@@ -18,10 +18,11 @@ import android.os.RemoteException;
  * <li>{@link #regist}: keeps the callback under the app id, replacing any earlier one; a null
  * callback removes it. SSP_API.startWork registers each API this way once bound, and stopWork
  * removes it.</li>
- * <li>For each frame that comes in from the car: parses it with DataParser (dropping a frame that
- * parse refuses) and calls {@link MyAIDLCallback#onRecv} of the callback registered under the
- * frame's app id with its func id, flow id and items; a frame for an id with no callback is
- * dropped.</li>
+ * <li>For each frame that comes in from the car (on a stream, a frame starts with "A6A6" and the
+ * eight hex digits at offset 6 give its whole byte length): parses it with DataParser (dropping a
+ * frame that parse refuses) and calls {@link MyAIDLCallback#onRecv} of the callback registered
+ * under the frame's app id with its func id, flow id and items; a frame for an id with no
+ * callback is dropped. The API handles the request on the calling thread.</li>
  * </ul>
  */
 public interface MyAIDL extends IInterface {
