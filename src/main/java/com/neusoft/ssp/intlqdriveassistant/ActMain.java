@@ -239,7 +239,7 @@ public class ActMain extends BaseActivity {
                                     carSys.setCarVersion(data.getVersion());
                                     carSys.setUrl(data.getPackageInfo().getCar().getUrl());
                                     carSys.setFileName(data.getPackageInfo().getCar().getPackageName());
-                                    carSys.setMD5(data.getPackageInfo().getCar().getApk_check());
+                                    carSys.setMD5(data.getPackageInfo().getCar().getApkCheck());
                                     showLinkPackageUpgradeDialog(carSys, false);
 
                                 } else {
@@ -248,7 +248,7 @@ public class ActMain extends BaseActivity {
                                         carSys.setCarVersion(data.getVersion());
                                         carSys.setUrl(data.getPackageInfo().getCar().getUrl());
                                         carSys.setFileName(data.getPackageInfo().getCar().getPackageName());
-                                        carSys.setMD5(data.getPackageInfo().getCar().getApk_check());
+                                        carSys.setMD5(data.getPackageInfo().getCar().getApkCheck());
                                         showLinkPackageUpgradeDialog(carSys, true);
                                     }
                                 }

@@ -480,7 +480,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                                 // here is not handled.
                                 mServerCarPackage.setUrl(info.getPackageInfo().getCar().getUrl());
                                 mServerCarPackage.setFileName(info.getPackageInfo().getCar().getPackageName());
-                                mServerCarPackage.setMD5(info.getPackageInfo().getCar().getApk_check());//车机链路升级的MD5验证
+                                mServerCarPackage.setMD5(info.getPackageInfo().getCar().getApkCheck());//车机链路升级的MD5验证
 
                                 //本地文件是否存在
                                 if (new File(mDownloadPath).exists()) {
