@@ -37,7 +37,6 @@ public class AssisStub extends MyAIDL.Stub implements MiScreenDataTransInterface
     /** Phone screen height and width, for the car's touches. */
     public static int hhh, www;
 
-    private final Context context;
     private final Map<String, MyAIDLCallback> callbacks = new ConcurrentHashMap<String, MyAIDLCallback>();
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private SocketStatusObserver socketObserver;
@@ -47,7 +46,6 @@ public class AssisStub extends MyAIDL.Stub implements MiScreenDataTransInterface
     private Thread readThread;
 
     public AssisStub(Context context) {
-        this.context = context;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         www = dm.widthPixels;
         hhh = dm.heightPixels;
