@@ -121,7 +121,7 @@ public class QD_DBUtil {
         File dir = new File(DATABASE_PATH);
         QD_LogUtil.i(databaseFilename);
         if (!dir.exists()) // is exist
-            dir.mkdir();
+            dir.mkdirs();
         {
             // get file
             InputStream is = this.context.getResources().openRawResource(dbid);
