@@ -216,6 +216,7 @@ public class HCLinkInit {
 		if (null != mConnection && mConnection.streamStatus.get() == 1) {
 			usbon = 0;
 			new Thread(usbChargeLisenerThread).start();
+			if (usbLisenerThread != null && usbLisenerThread.getState() == Thread.State.NEW) usbLisenerThread.start();
 			usbConnectLisenter.onConnected();
 			HCLinkLog.v(TAG, "onConnected");
 		}

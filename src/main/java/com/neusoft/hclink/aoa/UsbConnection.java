@@ -3,6 +3,7 @@ package com.neusoft.hclink.aoa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.ParcelFileDescriptor;
@@ -49,6 +50,7 @@ public class UsbConnection extends Connection  {
 		// Published globally so other code can reach the streams. close() clears these as well.
 		Config.mAccessoryInput = mInputStream;
 		Config.mAccessoryOutput = mOutputStream;
+		context.registerReceiver(mUsbReceiver, new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
 		if (mInputStream == null || mOutputStream == null) { 
 			HCLinkLog.v("UsbConnection", "UsbConnection 1.0");
 			streamStatus.set(0);
@@ -69,6 +71,10 @@ public class UsbConnection extends Connection  {
 
 	@Override
 	public void close() throws IOException {
+		if (mAccessory != null) {
+			context.unregisterReceiver(mUsbReceiver);
+			mAccessory = null;
+		}
 		if (mInputStream != null) {
 			mInputStream.close();
 			mInputStream = null;
@@ -116,6 +122,7 @@ public class UsbConnection extends Connection  {
 					HCLinkLog.v("usb===", "closing accessory");
 					Intent usbintent = new Intent(
 							"com.neusoft.hclink.USB_ACCESSORY_DETACHED");
+					usbintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(usbintent);
 				}
 			}

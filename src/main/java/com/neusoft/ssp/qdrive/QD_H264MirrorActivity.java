@@ -282,6 +282,10 @@ public class QD_H264MirrorActivity extends FragmentActivity implements MiScreenM
 	@Override
 	public void onStopMirror() {
 		QD_LogUtil.i("onStopMirror start");
+		// the user stopped mirroring on the phone: tell the car (USB only)
+		if (QD_LinkManager.phoneClickMirrOff != null) {
+			QD_LinkManager.phoneClickMirrOff.send();
+		}
 		if (mScreenCastManager != null) {
 			mScreenCastManager.stopScreenCapture();
 		}

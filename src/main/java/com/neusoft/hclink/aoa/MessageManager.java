@@ -1,0 +1,7 @@
+package com.neusoft.hclink.aoa;
+
+/**
+ * Holder kept by ScmanagerServer; the messages themselves live in Scmanager.
+ */
+public class MessageManager {
+}
