@@ -224,6 +224,9 @@ public class HCLinkInit {
 
 	private void closeAccessory() {
 		HCLinkLog.v("closeAccessory", "closeAccessory()");
+		// ends both watcher loops; interrupting the field threads alone does not reach them
+		usbFlag = false;
+		usbChargeFlag = false;
 		if (null != usbLisenerThread) {
 			usbLisenerThread.interrupt();
 			usbLisenerThread = null;

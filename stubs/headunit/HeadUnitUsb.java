@@ -1,0 +1,150 @@
+package headunit;
+
+import com.neusoft.hclink.aoa.Config;
+import com.neusoft.hclink.aoa.Utilities;
+import com.neusoft.hclink.aoa.message.License;
+import com.neusoft.hclink.aoa.message.PlayStatus;
+import com.neusoft.hclink.aoa.message.StartApp;
+import com.neusoft.hclink.aoa.message.Upgrade;
+import com.neusoft.hclink.aoa.message.UpgradeData;
+import com.neusoft.hclink.aoa.message.Version;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the head unit's USB accessory side (a device): it plays the car through the
+ * accessory streams in Config, writing car frames built with the project's message classes and
+ * Utilities, and reading the phone's frames. Like an AOA bulk pipe, each write stays one read.
+ */
+public class HeadUnitUsb {
+
+	private static final byte[] EOF = new byte[0];
+	private final LinkedBlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<byte[]>();
+	private final LinkedBlockingQueue<byte[]> fromPhone = new LinkedBlockingQueue<byte[]>();
+
+	/** The phone's accessory input: blocks until the car writes, like a silent USB pipe. */
+	private final FileInputStream phoneIn = new FileInputStream(new FileDescriptor()) {
+		private byte[] chunk;
+		private int pos;
+
+		@Override
+		public int read(byte[] b, int off, int len) {
+			try {
+				if (chunk == null || pos == chunk.length) {
+					chunk = toPhone.take();
+					pos = 0;
+				}
+			} catch (InterruptedException e) {
+				return -1;
+			}
+			if (chunk == EOF) {
+				toPhone.offer(EOF);
+				return -1;
+			}
+			int n = Math.min(len, chunk.length - pos);
+			System.arraycopy(chunk, pos, b, off, n);
+			pos += n;
+			return n;
+		}
+
+		@Override
+		public void close() {
+			toPhone.offer(EOF);
+		}
+	};
+
+	private final FileOutputStream phoneOut = new FileOutputStream(new FileDescriptor()) {
+		@Override
+		public void write(byte[] b, int off, int len) {
+			fromPhone.offer(Arrays.copyOfRange(b, off, off + len));
+		}
+
+		@Override
+		public void close() {
+		}
+	};
+
+	/** Puts the car's streams where the phone's reader and writer use them. */
+	public void plugIn() {
+		Config.mAccessoryInput = phoneIn;
+		Config.mAccessoryOutput = phoneOut;
+	}
+
+	public void send(byte[] frame) {
+		toPhone.offer(frame.clone());
+	}
+
+	/** The next phone frame of this dataType (and cmd at 68 when cmd >= 0), or null at the deadline. */
+	public byte[] next(int dataType, int cmd, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
+			byte[] f = fromPhone.poll(left, TimeUnit.MILLISECONDS);
+			if (f != null && f.length >= 512 && Utilities.byteArrayToInt(f, 4) == dataType
+					&& (cmd < 0 || Utilities.byteArrayToInt(f, 68) == cmd)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** A car request (action 1) with cmd at 68 and value at 72. */
+	public static byte[] control(int cmd, int value) throws Exception {
+		PlayStatus m = new PlayStatus();
+		m.action = 1;
+		m.cmd = cmd;
+		m.value = value;
+		return m.getBuffer().clone();
+	}
+
+	public static byte[] version(String carVersion, String carType) throws Exception {
+		Version v = new Version();
+		v.action = 1;
+		v.cmd = 3;
+		byte[] f = v.getBuffer().clone();
+		Utilities.stringToByteArray(carVersion, f, 72, 32);
+		Utilities.stringToByteArray(carType, f, 104, 16);
+		return f;
+	}
+
+	public static byte[] startApp(String pkg) throws Exception {
+		StartApp s = new StartApp();
+		s.pkgName = pkg;
+		s.pkgNameLength = pkg.length();
+		return s.getBuffer().clone();
+	}
+
+	/** dataType 4 vehicle info; the body's fields are {vehicleFactoryName, vehicleType, ..., license, vehicleVersion}. */
+	public static byte[][] license(String... fields) throws Exception {
+		int[] at = { 0, 64, 96, 160, 224, 228, 260, 292, 308 };
+		byte[] body = new byte[at[8]];
+		for (int i = 0; i < fields.length; i++) {
+			Utilities.stringToByteArray(fields[i], body, at[i], at[i + 1] - at[i]);
+		}
+		License l = new License();
+		l.action = 1;
+		l.dataSize = body.length;
+		l.totalsize = 512 + body.length;
+		return new byte[][] { l.getBuffer().clone(), body };
+	}
+
+	/** The car's answer to the phone's upgrade offer: ret 1 agree, 2 refuse. */
+	public static byte[] upgradeAnswer(int ret) throws Exception {
+		Upgrade u = new Upgrade();
+		u.action = 2;
+		u.cmd = 13;
+		u.ret = ret;
+		return u.getBuffer().clone();
+	}
+
+	/** Upgrade status (dataType 5): 0 ready for the next packet, 2 package checked. */
+	public static byte[] upgradeStatus(int status) {
+		UpgradeData d = new UpgradeData();
+		d.ResponseStatus = status;
+		return d.getBuffer().clone();
+	}
+}
