@@ -1,6 +1,7 @@
 package headunit;
 
 import com.neusoft.hclink.aoa.Config;
+import com.neusoft.hclink.aoa.ScreenHeader;
 import com.neusoft.hclink.aoa.Utilities;
 import com.neusoft.hclink.aoa.message.License;
 import com.neusoft.hclink.aoa.message.PlayStatus;
@@ -146,5 +147,29 @@ public class HeadUnitUsb {
 		UpgradeData d = new UpgradeData();
 		d.ResponseStatus = status;
 		return d.getBuffer().clone();
+	}
+
+	/** Capture request (dataType 1): action 1 start, 8 stop; encoding 3 = H.264. */
+	public static byte[] screenRequest(int action, int encodingType) {
+		ScreenHeader h = new ScreenHeader();
+		h.totalsize = 512;
+		h.action = action;
+		h.mEncodingType = encodingType;
+		h.mCaptureWidth = 800;
+		h.mCaptureHeight = 480;
+		return h.getBuffer().clone();
+	}
+
+	/** A touch (dataType 2): event type at 66 (0x8000 down), x and y at 70 and 68. */
+	public static byte[] touch(int x, int y) {
+		byte[] f = new byte[512];
+		System.arraycopy(new byte[] { '!', 'B', 'I', 'N' }, 0, f, 0, 4);
+		int offset = Utilities.intToByteArray(2, f, 4);
+		offset = Utilities.intToByteArray(512, f, offset);
+		Utilities.intToByteArray(512, f, offset);
+		Utilities.shortToByteArray((short) 0x8000, f, 66);
+		Utilities.shortToByteArray((short) y, f, 68);
+		Utilities.shortToByteArray((short) x, f, 70);
+		return f;
 	}
 }

@@ -33,24 +33,38 @@ public class InputHelper {
 		serve(input, false);
 	}
 
+	/** Accepts connections until closed; each is served on its own thread. */
 	private void serve(final ServerSocket server, final boolean isMonitor) {
-		Thread t = new Thread(new Runnable() {
+		daemon(new Runnable() {
 			@Override
 			public void run() {
 				while (!server.isClosed()) {
 					try {
-						Socket s = server.accept();
-						if (isMonitor) {
-							monitor(s.getInputStream(), s.getOutputStream());
-						} else {
-							input(s.getInputStream(), s.getOutputStream());
-						}
+						final Socket s = server.accept();
+						daemon(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									if (isMonitor) {
+										monitor(s.getInputStream(), s.getOutputStream());
+									} else {
+										input(s.getInputStream(), s.getOutputStream());
+									}
+								} catch (Exception e) {
+									// the phone closed this connection
+								}
+							}
+						});
 					} catch (Exception e) {
-						// connection closed: wait for the next one
+						// server closed
 					}
 				}
 			}
-		}, isMonitor ? "helper-1234" : "helper-1235");
+		});
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "input-helper");
 		t.setDaemon(true);
 		t.start();
 	}

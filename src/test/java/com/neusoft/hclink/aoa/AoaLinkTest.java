@@ -20,6 +20,7 @@ import com.neusoft.hclink.aoa.message.AdbCopy;
 import com.neusoft.hclink.aoa.message.PhoneClickMirrOff;
 
 import headunit.HeadUnitUsb;
+import headunit.InputHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,26 @@ public class AoaLinkTest {
 		assertNotNull(car.next(0, 2, 2000));
 		assertEquals("HU-2.1", HCLinkApplication.getInstance(app).getCarVesion());
 		assertEquals("adb is on: no disconnect", 1, disconnected.getCount());
+	}
+
+	@Test
+	public void carTouchReachesTheInputHelper() throws Exception {
+		InputHelper helper = new InputHelper(1080, 2340);
+		try {
+			InputControl.wi = 0;
+			connect();
+			car.send(HeadUnitUsb.screenRequest(1, 3));
+			car.send(HeadUnitUsb.control(12, 1));
+			for (long end = System.currentTimeMillis() + 3000; InputControl.wi == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			}
+			assertEquals(1080, InputControl.wi);
+			assertEquals(2340, InputControl.hi);
+			car.send(HeadUnitUsb.touch(100, 200));
+			byte[] touch = helper.inputFrames.poll(2, TimeUnit.SECONDS);
+			assertEquals(200, Utilities.byteArrayToShort(touch, 68));
+		} finally {
+			helper.close();
+		}
 	}
 
 	@Test
