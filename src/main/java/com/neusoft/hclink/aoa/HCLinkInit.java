@@ -216,6 +216,7 @@ public class HCLinkInit {
 		if (null != mConnection && mConnection.streamStatus.get() == 1) {
 			usbon = 0;
 			new Thread(usbChargeLisenerThread).start();
+			if (usbLisenerThread != null && usbLisenerThread.getState() == Thread.State.NEW) usbLisenerThread.start();
 			usbConnectLisenter.onConnected();
 			HCLinkLog.v(TAG, "onConnected");
 		}
@@ -223,6 +224,9 @@ public class HCLinkInit {
 
 	private void closeAccessory() {
 		HCLinkLog.v("closeAccessory", "closeAccessory()");
+		// ends both watcher loops; interrupting the field threads alone does not reach them
+		usbFlag = false;
+		usbChargeFlag = false;
 		if (null != usbLisenerThread) {
 			usbLisenerThread.interrupt();
 			usbLisenerThread = null;
