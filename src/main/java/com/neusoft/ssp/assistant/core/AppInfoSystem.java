@@ -3,7 +3,7 @@ package com.neusoft.ssp.assistant.core;
 import android.graphics.drawable.Drawable;
 
 /**
- * An installed app as read from the package manager.
+ * An installed launchable app, as read from the package manager for the car's app list.
  */
 public class AppInfoSystem {
     public String appName;
