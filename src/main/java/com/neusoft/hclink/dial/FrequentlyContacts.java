@@ -100,7 +100,7 @@ public class FrequentlyContacts extends Activity {
 				long durationtime = cursor.getLong(4);
 
 				// The date column holds epoch milliseconds, read as a string and parsed.
-				String calltime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+				String calltime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date(Long.parseLong(cursor.getString(3))));
 
 				// 只统计拨出的电话
