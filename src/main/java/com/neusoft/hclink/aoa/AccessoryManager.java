@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.neu.ssp.mirror.screencap.managers.MiScreenCommand;
+import com.neusoft.hclink.applicationfilter.ApplicationFilter;
 import com.neusoft.hclink.aoa.message.AdbCopy;
 import com.neusoft.hclink.aoa.message.MirrorSupport;
 import com.neusoft.hclink.aoa.message.PhoneClickMirrOff;
@@ -842,6 +843,8 @@ public class AccessoryManager {
 								HCLinkLog.v("receive====PlayStatus", "play");
 								if (hcApplication.getPlayStatus() == 0) {
 									hcApplication.setPlayStatus(1);
+									// the app filter runs while mirroring runs; Scmanager.stop() ends it
+									ApplicationFilter.startService(context);
 									HCLinkLog.v("receive====play1", hcApplication.getOoomserverStatus()+"");
 									HCLinkLog.v("receive====play2", mScreenHeader.getEncodingType()+"");
 

@@ -2,7 +2,10 @@ package com.neusoft.hclink.aoa;
 
 import android.app.Service;
 import android.content.Context;
+import android.os.Bundle;
 
+import com.neu.ssp.mirror.screencap.managers.MiScreenCommand;
+import com.neusoft.hclink.applicationfilter.ApplicationFilter;
 import com.neusoft.hclink.aoa.message.AdbCopy;
 import com.neusoft.hclink.aoa.message.Appstatus;
 import com.neusoft.hclink.aoa.message.BluetoothAddr;
@@ -183,6 +186,7 @@ public class Scmanager {
 	public void stop() {
 		linkStatus = 0;
 		myinputControl.stop();
+		ApplicationFilter.stopService();
 	}
 
 	public void mypause() {
@@ -193,13 +197,13 @@ public class Scmanager {
 		myinputControl.continueEvent();
 	}
 
-	/** A forbidden app is in front: the car's input is held back until stopForbidden. */
+	/** A forbidden app is in front: the capture is paused until stopForbidden. */
 	public void startForbidden() {
-		myinputControl.pauseEvent();
+		new MiScreenCommand().PauseMirror(new Bundle());
 	}
 
 	public void stopForbidden() {
-		myinputControl.continueEvent();
+		new MiScreenCommand().RecoverMirror(new Bundle());
 	}
 
 	public void continueEvent() {

@@ -11,6 +11,7 @@ import com.neusoft.hclink.aoa.HCLinkApplication;
 import com.neusoft.hclink.aoa.HCLinkLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  *该类用于实现应用过滤功能：轮询前台应用包名，根据其是否在过滤列表中，
@@ -96,7 +97,11 @@ public class ApplicationFilter extends Service {
 				appFilterList = hcLinkApplication.getappPkgNameList();
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the front application 
-				ComponentName topRunningTask = am.getRunningTasks(1).get(0).topActivity;
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+				if (tasks.isEmpty()) {
+					continue;
+				}
+				ComponentName topRunningTask = tasks.get(0).topActivity;
 				HCLinkLog.v("pkg====",topRunningTask.getPackageName());
 				pkgNameString = topRunningTask.getPackageName();
 				// Broadcasts only while play status is 1; otherwise each pass sends nothing.
@@ -164,7 +169,10 @@ public class ApplicationFilter extends Service {
 				HCLinkLog.v("appFilterList======",""+appFilterList.get(i));
 			}
 		}
-		filterThread.start();
+		// A second start of the running service must not start the thread again.
+		if (filterThread.getState() == Thread.State.NEW) {
+			filterThread.start();
+		}
 		return START_NOT_STICKY;
 	}
 

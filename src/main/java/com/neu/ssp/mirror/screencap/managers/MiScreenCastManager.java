@@ -159,11 +159,10 @@ public class MiScreenCastManager {
             }else if(action.equals("EVENT.PREPARE.MIRROR.SOCKET")){
                 //Do nothing at this time
             }else if(action.equals("event.mirror.paused")){
-                // Pause and replay need an active capture; mScreenCapture is null before start and
-                // after stop.
-                mScreenCapture.onPause();
+                // The app filter may ask before a capture is started or after it stopped.
+                if (mScreenCapture != null) mScreenCapture.onPause();
             }else if(action.equals("event.mirror.replay")){
-                mScreenCapture.onReplay();
+                if (mScreenCapture != null) mScreenCapture.onReplay();
             }
         }
     }
