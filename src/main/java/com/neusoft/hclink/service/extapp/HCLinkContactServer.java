@@ -247,8 +247,16 @@ public class HCLinkContactServer {
                 while (isConnection) {
                     if (readHead) {
                         try {
-                            readed = is.read(head, 0, LsHead.HEAD_LEN);
-                            if (readed != -1 && LsHead.isHead(head)) {
+                            // the head may come in parts; a closed client frees the server for the next one
+                            int n = 0;
+                            for (readed = 0; readed < LsHead.HEAD_LEN && n != -1; readed += Math.max(n, 0)) {
+                                n = is.read(head, readed, LsHead.HEAD_LEN - readed);
+                            }
+                            if (n == -1) {
+                                isConnection = false;
+                                continue;
+                            }
+                            if (LsHead.isHead(head)) {
                                 dataLen = lsHead.getDataLen();
 
                                 if (dataLen == 0 && lsHead.getStatus() == LsHead.END_CONNECT) {
