@@ -1,6 +1,7 @@
 package headunit;
 
 import com.neusoft.hclink.aoa.Config;
+import com.neusoft.parse.DataParser;
 import com.neusoft.hclink.aoa.ScreenHeader;
 import com.neusoft.hclink.aoa.Utilities;
 import com.neusoft.hclink.aoa.message.License;
@@ -13,6 +14,7 @@ import com.neusoft.hclink.aoa.message.Version;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,6 +93,27 @@ public class HeadUnitUsb {
 			}
 		}
 		return null;
+	}
+
+	/** An SSP frame as a car app message: dataType 3, action 1, its size at 64, then the frame. */
+	public void sendAppMessage(String frame) {
+		byte[] data = frame.getBytes(StandardCharsets.UTF_8);
+		byte[] head = new byte[512];
+		System.arraycopy(new byte[] { '!', 'B', 'I', 'N' }, 0, head, 0, 4);
+		int offset = Utilities.intToByteArray(3, head, 4);
+		offset = Utilities.intToByteArray(512 + data.length, head, offset);
+		Utilities.intToByteArray(512, head, offset);
+		Utilities.intToByteArray(1, head, 28);
+		Utilities.intToByteArray(data.length, head, 64);
+		send(head);
+		send(data);
+	}
+
+	/** The SSP frame in the phone's next app message, parsed, or null at the deadline or on a bad frame. */
+	public DataParser nextAppMessage(long timeoutMs) throws InterruptedException {
+		byte[] f = next(3, -1, timeoutMs);
+		DataParser parser = new DataParser();
+		return f != null && parser.parse(Arrays.copyOfRange(f, 512, 512 + Utilities.byteArrayToInt(f, 64))) ? parser : null;
 	}
 
 	/** A car request (action 1) with cmd at 68 and value at 72. */

@@ -914,6 +914,11 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
                     AssisApi.wifiConnectFlag = false;
                 }
 
+                try {
+                    if (serverSocket != null) serverSocket.close();
+                } catch (IOException e) {
+                    AssisLog.e("xy", "xy wifi close Exception e==" + e);
+                }
                 serverSocket = null;
                 System.gc();
             }

@@ -39,6 +39,7 @@ class UdpRecThread extends Thread {
                 socket = new DatagramSocket(null);
 				socket.setReuseAddress(true);
 				socket.bind(new InetSocketAddress(DEVICE_FIND_PORT));
+				LinkUtil.datagramSocket = socket;
 				
             }
             timer=new Timer();
