@@ -42,8 +42,14 @@ public class HeadUnitWifi implements Closeable {
 		ask("Connect_Broadcast", "Broadcast_ACK", end);
 		String answer = ask("System_Info_REQ", "System_Info_RSP", end);
 		JSONObject info = new JSONObject(answer.substring(answer.indexOf('{')));
-		controlPort = info.getInt("ControlPort");
-		mirrorPort = info.getInt("MirrorPort");
+		connect(info.getInt("ControlPort"), info.getInt("MirrorPort"), end - System.currentTimeMillis());
+	}
+
+	/** Port mode: both TCP connections to known ports, without discovery. */
+	public void connect(int controlPort, int mirrorPort, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		this.controlPort = controlPort;
+		this.mirrorPort = mirrorPort;
 		control = open(controlPort, end);
 		mirror = open(mirrorPort, end);
 	}

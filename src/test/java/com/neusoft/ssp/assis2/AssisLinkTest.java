@@ -15,6 +15,7 @@ import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
 
 import com.neusoft.hclink.aoa.ScmanagerServer;
 import com.neusoft.parse.DataParser;
@@ -196,5 +197,21 @@ public class AssisLinkTest {
 		car.send(next.substring(20));
 		assertMapReply(6, car.next(3000));
 		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void demoScreenConnectsOnItsPort() throws Exception {
+		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Button connect = (Button) screen.findViewById(R.id.connect);
+		connect.performClick();
+		car = new HeadUnitWifi();
+		car.connect(1, 10001, 5000); // MainActivity listens on port 1, the mirror on port + 10000
+		for (long end = System.currentTimeMillis() + 3000; !"连接成功".contentEquals(connect.getText())
+				&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("连接成功", connect.getText().toString());
+		car.send(mapRequest(9));
+		assertMapReply(9, car.next(3000));
 	}
 }

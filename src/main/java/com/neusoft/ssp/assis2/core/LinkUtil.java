@@ -486,6 +486,7 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
             datagramSocket.close();
         }
         AssisApi.wifiConnectFlag = false;
+        AssisApi.MIRROR_PORT = 5678; // a discovered mirror port is for that session only
     }
     /*
      * USB连接断开
