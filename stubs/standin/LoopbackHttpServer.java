@@ -1,6 +1,8 @@
 // Stand-in for the app's servers, for tests and the start: one small HTTP server on 127.0.0.1
 // answering the config-database version check and its file, the head unit's log upload and the
-// licence server of DownLoadApi (which always refuses: disabled "true", activation "false").
+// licence server of DownLoadApi (which always refuses: disabled "true", activation "false"), and
+// the vlink server under /vlink: check and upgradecheck from the packages in vlinkPackages, and
+// auth, a licence server, which always refuses.
 // start() makes it the JVM's HTTP and HTTPS proxy, so the hosts the code names reach it; HTTPS
 // is answered with a self-signed test certificate that start() makes the trusted one.
 // Add a path with handle(path, handler).
@@ -8,12 +10,14 @@ package standin;
 
 import android.util.Base64;
 
+import com.neusoft.hclink.vlink.DES;
 import com.neusoft.ssp.downloadfile.DownLoadApi;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -83,6 +88,8 @@ public class LoopbackHttpServer {
 	/** A newer config database to offer, or null; its version (compared as text). */
 	public volatile byte[] configDb;
 	public volatile String configVersion = "";
+	/** Packages the vlink server offers, files named appId_version.ext, or null. */
+	public volatile File vlinkPackages;
 
 	private LoopbackHttpServer(int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -99,6 +106,7 @@ public class LoopbackHttpServer {
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		addDefaultHandlers();
+		addVlinkHandlers();
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -208,6 +216,75 @@ public class LoopbackHttpServer {
 				return Response.text(200, "false");
 			}
 		});
+	}
+
+	private void addVlinkHandlers() {
+		// check: {appId, ...} -> {status, result{appId, version, url}} of the newest package of appId
+		handle("/vlink/check", new Handler() {
+			@Override
+			public Response handle(Request request) throws Exception {
+				final File pkg = vlinkPackage(vlinkParams(request).optString("appId"), null);
+				if (pkg == null) {
+					return Response.json(new JSONObject().put("status", 404));
+				}
+				LoopbackHttpServer.this.handle("/vlink/" + pkg.getName(), new Handler() {
+					@Override
+					public Response handle(Request request) throws Exception {
+						return new Response(200, "application/octet-stream", Files.readAllBytes(pkg.toPath()));
+					}
+				});
+				String name = pkg.getName();
+				JSONObject result = new JSONObject().put("appId", name.substring(0, name.indexOf('_')))
+						.put("version", vlinkVersion(pkg)).put("url", "http://" + request.host + "/vlink/" + name);
+				return Response.json(new JSONObject().put("status", 200).put("result", result));
+			}
+		});
+		// upgradecheck: {appId, version, appType, md} -> status 200 when md is the package's MD5
+		handle("/vlink/upgradecheck", new Handler() {
+			@Override
+			public Response handle(Request request) throws Exception {
+				JSONObject in = vlinkParams(request);
+				File pkg = vlinkPackage(in.optString("appId"), in.optString("version"));
+				boolean same = pkg != null && md5(Files.readAllBytes(pkg.toPath())).equals(in.optString("md"));
+				return Response.json(new JSONObject().put("status", same ? 200 : 400));
+			}
+		});
+		// auth: a licence server, always refuses.
+		handle("/vlink/auth", new Handler() {
+			@Override
+			public Response handle(Request request) throws Exception {
+				return Response.json(new JSONObject().put("status", 403));
+			}
+		});
+	}
+
+	/** The form field params of a vlink post, DES-decoded. */
+	private static JSONObject vlinkParams(Request request) throws Exception {
+		for (String pair : new String(request.body, "UTF-8").split("&")) {
+			if (pair.startsWith("params=")) {
+				return new JSONObject(DES.decrypt(URLDecoder.decode(pair.substring(7), "UTF-8"), "DES_KEY_"));
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** The package of appId at version, or its newest (versions compared as text) when version is null. */
+	private File vlinkPackage(String appId, String version) {
+		File dir = vlinkPackages;
+		File[] files = dir == null ? null : dir.listFiles();
+		File found = null;
+		for (int i = 0; files != null && i < files.length; i++) {
+			String v = vlinkVersion(files[i]);
+			if (files[i].getName().startsWith(appId + "_") && (version == null ? found == null || v.compareTo(vlinkVersion(found)) > 0 : v.equals(version))) {
+				found = files[i];
+			}
+		}
+		return found;
+	}
+
+	private static String vlinkVersion(File pkg) {
+		String name = pkg.getName();
+		return name.substring(name.indexOf('_') + 1, name.lastIndexOf('.'));
 	}
 
 	private void serve(Socket socket) {

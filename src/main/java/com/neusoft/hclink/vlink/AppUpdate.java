@@ -698,7 +698,8 @@ public class AppUpdate extends VlinkServerConnectUtils {
     }
     
     public void installApk(){
-    	installApk(savePath, appName);
+    	// a download without savePath went to the app's files (see DownloadThread)
+    	installApk(isEmptyString(savePath) ? appContext.getFilesDir().getAbsolutePath() : savePath, appName);
     }
     
     private void installApk(String path, String name){

@@ -250,7 +250,7 @@ public class LocationUtils {
 
 		if (timeoutTask != null) {
 			if (timeoutTask.getStatus() == AsyncTask.Status.RUNNING) {
-				timeoutTask.isCancelled = true;
+				timeoutTask.cancel(true);
 			}
 			timeoutTask = null;
 		}

@@ -285,11 +285,12 @@ public class VlinkServerClient extends VlinkServerConnectUtils{
         if (checkCallback != null) {
             this.checkCallback = checkCallback;
         }
+        appUpdate.setVerifyUrl(this.strVerifyURL); // the download is verified at the same server
         if (null != vehicleInfo || this.checkCallback == null) {
             appUpdate.setVehicleInfo(this.vehicleInfo);
-            appUpdate.check(this.strCheckURL, checkCallback);
+            appUpdate.check(this.strCheckURL, this.checkCallback);
         } else if(1 == this.appUpdate.getVehicleInfo()){
-            appUpdate.check(this.strCheckURL, checkCallback);
+            appUpdate.check(this.strCheckURL, this.checkCallback);
         }else{
             this.checkCallback.onCheck(null, null, null, FAIL_VEHICLE_GET, "");
         }
