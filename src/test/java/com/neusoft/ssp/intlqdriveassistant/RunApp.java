@@ -90,6 +90,8 @@ public class RunApp {
 	private static final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static Activity top;
+	/** The head unit plugged in by plugInUsb. */
+	static HeadUnitUsb car;
 
 	/** Launches the launcher activity, waits out the splash and returns the screen it opened. */
 	public static Activity startApp() throws Exception {
@@ -190,7 +192,7 @@ public class RunApp {
 		// the phone has USB debugging on (the link needs it) and the user allows storage access
 		Settings.Secure.putInt(app.getContentResolver(), "adb_enabled", 1);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		final HeadUnitUsb car = new HeadUnitUsb();
+		car = new HeadUnitUsb();
 		launch(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).setPackage(app.getPackageName())
 				.putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
 		for (long end = System.currentTimeMillis() + 5000; Config.mAccessoryInput == null && System.currentTimeMillis() < end; ) {

@@ -8,7 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -25,6 +28,7 @@ import com.neusoft.ssp.intlqdriveassistant.Constant;
 import com.neusoft.ssp.intlqdriveassistant.MApplication;
 import com.neusoft.ssp.intlqdriveassistant.R;
 import com.neusoft.ssp.intlqdriveassistant.activity.ConnectActivity;
+import com.neusoft.ssp.intlqdriveassistant.entity.APPEntity;
 import com.neusoft.ssp.intlqdriveassistant.entity.CarSysEntity;
 import com.neusoft.ssp.intlqdriveassistant.util.PreferenceUtil;
 import com.neusoft.ssp.qdrive.QD_LinkManager;
@@ -34,8 +38,10 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -516,6 +522,24 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
 
     @Override
     public void notifyAppIconByIDList(Object object, List<String> appIdList) {
+        Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
+        for (String appId : appIdList) {
+            icons.put(appId, appIcon(appId));
+        }
+        qd_linkManager.replayAppIconByIDList(object, appIdList, icons);
+    }
+
+    /** The icon of a chosen app drawn into a bitmap, or null for an app not chosen. */
+    private Bitmap appIcon(String appId) {
+        APPEntity app = MApplication.getInstance().getChoosedAppList().get(appId);
+        if (app == null || app.getDrawable() == null) {
+            return null;
+        }
+        Drawable drawable = app.getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private String specialCheryfac(String HU_VEHICLEFACTORYNAME2) {
@@ -532,12 +556,22 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
 
     @Override
     public void notifyAppIconByID(Object o, String s) {
-
+        qd_linkManager.replayAppIconByID(o, s, appIcon(s));
     }
 
+    /** The car's app list: the apps chosen in the App page. */
     @Override
     public void notifyAppList(Object o) {
-
+        toCarList = new ArrayList<AppInfoItem>();
+        for (APPEntity app : MApplication.getInstance().getChoosedAppList().values()) {
+            AppInfoItem item = new AppInfoItem();
+            item.appId = app.getPackageName();
+            item.appName = app.getAppName();
+            item.exeFileName = "";
+            item.version = "";
+            toCarList.add(item);
+        }
+        qd_linkManager.replyAppList(o, toCarList);
     }
 
     @Override
