@@ -14,6 +14,7 @@ import com.neusoft.hclink.aoa.message.Version;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,7 +37,7 @@ public class HeadUnitUsb {
 		private int pos;
 
 		@Override
-		public int read(byte[] b, int off, int len) {
+		public int read(byte[] b, int off, int len) throws IOException {
 			try {
 				if (chunk == null || pos == chunk.length) {
 					chunk = toPhone.take();
@@ -44,6 +45,9 @@ public class HeadUnitUsb {
 				}
 			} catch (InterruptedException e) {
 				return -1;
+			}
+			if (unplugged) {
+				throw new IOException("No such device");
 			}
 			if (chunk == EOF) {
 				toPhone.offer(EOF);
@@ -71,6 +75,14 @@ public class HeadUnitUsb {
 		public void close() {
 		}
 	};
+
+	private volatile boolean unplugged;
+
+	/** Pulls the cable: the phone's next read fails, as on a detached accessory. */
+	public void unplug() {
+		unplugged = true;
+		toPhone.offer(EOF);
+	}
 
 	/** Puts the car's streams where the phone's reader and writer use them. */
 	public void plugIn() {

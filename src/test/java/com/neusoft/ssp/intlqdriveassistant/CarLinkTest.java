@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.neusoft.parse.DataParser;
 import com.neusoft.ssp.assis2.AssisApi;
+import com.neusoft.ssp.intlqdriveassistant.activity.ConnectActivity;
 import com.neusoft.ssp.intlqdriveassistant.util.AppUtil;
 import com.neusoft.ssp.intlqdriveassistant.util.PreferenceUtil;
 import com.neusoft.ssp.protocol.Handle_x64;
@@ -54,7 +55,6 @@ public class CarLinkTest {
 		Constant.VEHICLEFACTORYNAME = ""; // the disable poll stops asking
 		Constant.VEHICLETYPE = "";
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
 		if (QD_LinkManager.qdlm != null) {
 			QD_LinkManager.qdlm.stopLink();
 		}
@@ -87,6 +87,36 @@ public class CarLinkTest {
 		assertEquals("M1D_DS", Constant.VEHICLETYPE);
 		assertEquals("Chery", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "fac", ""));
 		assertEquals("10D", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "huid", ""));
+	}
+
+	@Test
+	public void grantedCaptureStartsWithTheCarsArguments() throws Exception {
+		car.send(HeadUnitUsb.control(16, 3)); // can the phone mirror H.264?
+		RunApp.run(1500);
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(ConnectActivity.ma).getNextStartedActivityForResult();
+		assertEquals(123, ask.requestCode);
+		shadowOf(ConnectActivity.ma).receiveResult(ask.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+		byte[] support = car.next(0, 16, 3000);
+		assertEquals(1, com.neusoft.hclink.aoa.Utilities.byteArrayToInt(support, 192));
+		car.send(HeadUnitUsb.screenRequest(1, 3));
+		car.send(HeadUnitUsb.control(12, 1)); // play
+		RunApp.run(1000);
+		// the capture is built and started with the car's arguments; the projection and encoder are the device's
+		assertEquals("capture 800x480 type:983041", org.robolectric.shadows.ShadowLog.getLogsForTag("MiScreenCapture").get(0).msg);
+	}
+
+	@Test
+	public void carDisconnectEndsTheSession() throws Exception {
+		car.unplug();
+		for (long end = System.currentTimeMillis() + 3000; QD_LinkManager.qdlm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		}
+		assertEquals(null, QD_LinkManager.qdlm);
+		// the main looper is not idled: its receivers would end the process
+		boolean exit = false;
+		for (android.content.Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			exit |= "exitapp".equals(sent.getAction());
+		}
+		assertTrue(exit);
 	}
 
 	@Test

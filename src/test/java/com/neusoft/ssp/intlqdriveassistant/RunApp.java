@@ -138,14 +138,14 @@ public class RunApp {
 	static Activity launch(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-		if (intent.getComponent() == null && info == null) {
+		if (info == null) { // no activity of the app answers: the system's
 			System.out.println("(a system screen: " + intent.getAction() + ")");
 			return top;
 		}
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
 		ActivityController<? extends Activity> controller = activities.get(name);
 		if (controller != null && !controller.get().isFinishing()) {
-			controller.newIntent(intent);
+			controller.pause().newIntent(intent).resume(); // brought to the front, as the system does
 		} else {
 			controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
 			activities.put(name, controller);
@@ -167,7 +167,7 @@ public class RunApp {
 			}
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 				android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-				if (intent.getComponent() == null && info == null) {
+				if (info == null) { // no activity of the app answers: the system's
 					System.out.println("(no service answers " + intent.getAction() + ")");
 					continue;
 				}
