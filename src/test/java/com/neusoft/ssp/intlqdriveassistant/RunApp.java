@@ -27,6 +27,7 @@ import com.neusoft.ssp.intlqdriveassistant.activity.ActSplash;
 import com.neusoft.ssp.qdrive.service.QD_H264Service;
 
 import headunit.HeadUnitUsb;
+import headunit.HeadUnitWifi;
 import standin.LoopbackHttpServer;
 
 import java.time.Duration;
@@ -76,20 +77,32 @@ public class RunApp {
 		LoopbackHttpServer server = LoopbackHttpServer.start(0);
 		String link = System.getProperty("runapp.link", "");
 		Activity top = startApp();
+		HeadUnitWifi wifiCar = null;
 		if ("usb".equals(link)) {
 			top = plugInUsb();
-			System.out.println("USB link: usbConnectFlag=" + AssisApi.usbConnectFlag);
+			car.sendAppMessage(HUINFO);
+			run(1000);
+			System.out.println("USB link: usbConnectFlag=" + AssisApi.usbConnectFlag + ", head unit " + Constant.VEHICLEFACTORYNAME + " " + Constant.VEHICLETYPE);
 		} else if ("wifi".equals(link)) {
-			System.out.println("wifi: the head unit's Wi-Fi stand-in is not available yet");
+			wifiCar = new HeadUnitWifi(); // finds the phone on UDP 18463, then connects over TCP
+			wifiCar.connect(5000);
+			wifiCar.send(HUINFO);
+			run(2000);
+			System.out.println("Wi-Fi link: wifiConnectFlag=" + AssisApi.wifiConnectFlag + ", head unit " + Constant.VEHICLEFACTORYNAME + " " + Constant.VEHICLETYPE);
 		}
 		System.out.println("Started " + top.getClass().getName() + " in " + top.getApplication().getClass().getName());
 		dump(top.getWindow().getDecorView(), "");
+		if (wifiCar != null) {
+			wifiCar.close();
+		}
 		server.stop();
 	}
 
 	private static final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static Activity top;
+	/** The car's head-unit info (factory 003, type 22D, unit 10D: Chery M1D_DS in the config database). */
+	static final String HUINFO = HeadUnitWifi.request(3, "QDRIVE_ASSISTANT", "HUINFO", "(sssss)", "1804.1901/1", "003", "22D", "10D", "{\"huid\":\"10D\"}");
 	/** The head unit plugged in by plugInUsb. */
 	static HeadUnitUsb car;
 
