@@ -166,5 +166,11 @@ public class CarLinkTest {
 			stopped |= service.getComponent() != null && QdriveConnService.class.getName().equals(service.getComponent().getClassName());
 		}
 		assertTrue(stopped);
+		// then the app is told to exit (its receivers would end the process: the looper is not run)
+		boolean exit = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			exit |= "exitapp".equals(sent.getAction());
+		}
+		assertTrue(exit);
 	}
 }

@@ -14,7 +14,9 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
@@ -251,7 +253,13 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
         }
         Log.v("yby", "usb disconnected");
         System.out.println("yby: USB断开了");
-        Toast.makeText(this, "断开了", Toast.LENGTH_SHORT).show();
+        // called on a link thread: the toast goes to the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(QdriveConnService.this, "断开了", Toast.LENGTH_SHORT).show();
+            }
+        });
         //然后发送断连退出广播
         Intent intent = new Intent();
         intent.setAction("exitapp");
