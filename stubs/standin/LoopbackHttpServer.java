@@ -2,7 +2,8 @@
 // answering the config-database version check and its file, the head unit's log upload and the
 // licence server of DownLoadApi (which always refuses: disabled "true", activation "false"), and
 // the vlink server under /vlink: check and upgradecheck from the packages in vlinkPackages, and
-// auth, a licence server, which always refuses.
+// auth, a licence server, which always refuses; the app's package list /ssplink/list_get from
+// the packages in carPackages, and its help pages.
 // start() makes it the JVM's HTTP and HTTPS proxy, so the hosts the code names reach it; HTTPS
 // is answered with a self-signed test certificate that start() makes the trusted one.
 // Add a path with handle(path, handler).
@@ -13,6 +14,7 @@ import android.util.Base64;
 import com.neusoft.hclink.vlink.DES;
 import com.neusoft.ssp.downloadfile.DownLoadApi;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -90,6 +92,8 @@ public class LoopbackHttpServer {
 	public volatile String configVersion = "";
 	/** Packages the vlink server offers, files named appId_version.ext, or null. */
 	public volatile File vlinkPackages;
+	/** Car packages the package list offers, files carPackages/factory/type/appId_version.ext, or null. */
+	public volatile File carPackages;
 
 	private LoopbackHttpServer(int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -107,6 +111,7 @@ public class LoopbackHttpServer {
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		addDefaultHandlers();
 		addVlinkHandlers();
+		addAppHandlers();
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -256,6 +261,47 @@ public class LoopbackHttpServer {
 				return Response.json(new JSONObject().put("status", 403));
 			}
 		});
+	}
+
+	private void addAppHandlers() {
+		// Package list: ?vehicleFactoryName=F&vehicleType=T -> {status, result[{appId, version,
+		// packageInfo{car{url, packageName, apk_check}}}]} of the files in carPackages/F/T.
+		handle("/ssplink/list_get", new Handler() {
+			@Override
+			public Response handle(Request request) throws Exception {
+				String dir = request.query.get("vehicleFactoryName") + "/" + request.query.get("vehicleType");
+				File[] files = carPackages == null ? null : new File(carPackages, dir).listFiles();
+				JSONArray result = new JSONArray();
+				for (int i = 0; files != null && i < files.length; i++) {
+					final File pkg = files[i];
+					String name = pkg.getName(), path = "/ssplink/file/" + dir + "/" + name;
+					LoopbackHttpServer.this.handle(path, new Handler() {
+						@Override
+						public Response handle(Request request) throws Exception {
+							return new Response(200, "application/octet-stream", Files.readAllBytes(pkg.toPath()));
+						}
+					});
+					JSONObject car = new JSONObject().put("url", "http://" + request.host + path).put("packageName", name)
+							.put("apk_check", md5(Files.readAllBytes(pkg.toPath())));
+					result.put(new JSONObject().put("appId", name.substring(0, name.indexOf('_'))).put("version", vlinkVersion(pkg))
+							.put("packageInfo", new JSONObject().put("car", car)));
+				}
+				return Response.json(new JSONObject().put("status", 200).put("result", result));
+			}
+		});
+		// Help pages /upload/file/NL3/<language>/<page>.html: a plain page named for its file.
+		Handler help = new Handler() {
+			@Override
+			public Response handle(Request request) {
+				String page = request.path.substring(request.path.lastIndexOf('/') + 1);
+				return new Response(200, "text/html; charset=utf-8", bytes("<html><head><title>" + page + "</title></head><body>" + page + "</body></html>"));
+			}
+		};
+		for (String language : new String[] {"CH", "EN", "Ukrainian", "Italian", "Russian", "Persian", "Spanish", "Portuguese", "French", "Arab"}) {
+			for (String page : new String[] {"help", "linking_pro", "linked_pro"}) {
+				handle("/upload/file/NL3/NL3_" + language + "/" + page + ".html", help);
+			}
+		}
 	}
 
 	/** The form field params of a vlink post, DES-decoded. */
