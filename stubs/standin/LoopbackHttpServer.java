@@ -272,6 +272,9 @@ public class LoopbackHttpServer {
 				String dir = request.query.get("vehicleFactoryName") + "/" + request.query.get("vehicleType");
 				File[] files = carPackages == null ? null : new File(carPackages, dir).listFiles();
 				JSONArray result = new JSONArray();
+				if (files != null) {
+					java.util.Arrays.sort(files); // a stable order
+				}
 				for (int i = 0; files != null && i < files.length; i++) {
 					final File pkg = files[i];
 					String name = pkg.getName(), path = "/ssplink/file/" + dir + "/" + name;

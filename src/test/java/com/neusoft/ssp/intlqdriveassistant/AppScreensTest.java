@@ -66,6 +66,7 @@ public class AppScreensTest {
 			QD_LinkManager.qdlm.stopLink();
 		}
 		server.stop();
+		HCLink.controlAndroidVersion = 28; // the default, for the tests after this one
 	}
 
 	private static void idle() {
