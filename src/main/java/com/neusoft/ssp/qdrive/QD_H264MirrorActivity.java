@@ -14,7 +14,6 @@ import com.neu.ssp.mirror.screencap.interfaces.MiScreenDataTransInterface;
 import com.neu.ssp.mirror.screencap.interfaces.MiScreenMirrorActionInterface;
 import com.neu.ssp.mirror.screencap.managers.MiScreenCastManager;
 import com.neu.ssp.mirror.screencap.managers.MiScreenCommand;
-import com.neusoft.hclink.aoa.AccessoryManager;
 import com.neusoft.hclink.aoa.ScmanagerServer;
 import com.neusoft.ssp.assis2.AssisApi;
 import com.neusoft.ssp.assis2.core.ProgressUtil;
@@ -493,9 +492,8 @@ public class QD_H264MirrorActivity extends FragmentActivity implements MiScreenM
 				dataCached = data;
 				supportResult = true;
 				
-				if(!sendSurportH264) {
-					AccessoryManager am = new AccessoryManager();
-					am.replyMirrorSurpport(true);
+				if(!sendSurportH264 && QD_LinkManager.qdlm != null) {
+					QD_LinkManager.qdlm.replyH264Support(true);
 					sendSurportH264 = true;
 				}
 			}

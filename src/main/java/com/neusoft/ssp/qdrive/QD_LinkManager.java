@@ -1820,7 +1820,7 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 	private boolean getUpgradeFileByteToCar(String filePath,final String fileName,Hashtable<String, Object> table,String appId){
 		    QD_LogUtil.i("start");
 			File file = new File(filePath + "/" + fileName);
-			if (file.exists() == true) {
+			if (file.isFile()) {
 				InputStream is = null;
 				try {
 					is = new FileInputStream(file);

@@ -2,6 +2,7 @@ package com.neusoft.ssp.intlqdriveassistant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,12 +112,23 @@ public class CarLinkTest {
 		// the USB start reached the handshake
 		assertEquals("HU-1.0", com.neusoft.hclink.aoa.HCLinkApplication.getInstance(RuntimeEnvironment.getApplication()).getCarVesion());
 
+		// the car ends the session with ASSISTANT-EXIT; plugged in again, it links again
+		car.sendAppMessage(HeadUnitWifi.request(2, APP, "ASSISTANT-EXIT", "(s)", ""));
+		for (long end = System.currentTimeMillis() + 3000; QD_LinkManager.qdlm != null && System.currentTimeMillis() < end; ) {
+			RunApp.run(20);
+		}
+		assertFalse(AssisApi.usbConnectFlag);
+		RunApp.plugInUsb();
+		car = RunApp.car;
+		assertTrue(AssisApi.usbConnectFlag);
+
 		// mirroring: the user grants the capture, the car's play starts it with the car's arguments
 		car.send(HeadUnitUsb.control(16, 3)); // can the phone mirror H.264?
 		RunApp.run(1500);
 		ShadowActivity.IntentForResult ask = shadowOf(ConnectActivity.ma).getNextStartedActivityForResult();
 		assertEquals(123, ask.requestCode);
 		shadowOf(ConnectActivity.ma).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+		RunApp.run(200); // the answer goes to the USB link as a broadcast
 		assertEquals(1, Utilities.byteArrayToInt(car.next(0, 16, 3000), 192));
 		car.send(HeadUnitUsb.screenRequest(1, 3));
 		car.send(HeadUnitUsb.control(12, 1)); // play

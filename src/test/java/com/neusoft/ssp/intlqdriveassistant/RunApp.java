@@ -111,6 +111,7 @@ public class RunApp {
 		activities.clear();
 		services.clear();
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as a phone: unbinding calls no onServiceDisconnected
 		grantInstallPermissions(app);
 		serveBoundServices(app);
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -132,17 +133,25 @@ public class RunApp {
 		}
 	}
 
+	/** The services the app binds. */
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends Service>[] BOUND = new Class[] {AssisService.class, QD_H264Service.class, ScmanagerServer.class};
+
 	/** The services the app binds, created here, their binders handed to its bindService calls. */
 	private static void serveBoundServices(Application app) {
-		for (Class<? extends Service> cls : new Class[] {AssisService.class, QD_H264Service.class, ScmanagerServer.class}) {
-			Intent intent = new Intent(app, cls);
-			ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
-			services.put(cls.getName(), controller);
-			if (cls == AssisService.class) { // the SSP APIs bind it by action
-				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
-			} else {
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), controller.get().onBind(intent));
-			}
+		for (Class<? extends Service> cls : BOUND) {
+			serve(app, cls);
+		}
+	}
+
+	private static void serve(Application app, Class<? extends Service> cls) {
+		Intent intent = new Intent(app, cls);
+		ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+		services.put(cls.getName(), controller);
+		if (cls == AssisService.class) { // the SSP APIs bind it by action
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+		} else {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), controller.get().onBind(intent));
 		}
 	}
 
@@ -169,12 +178,22 @@ public class RunApp {
 		return top;
 	}
 
-	/** Idles the main looper for ms, following the activities and services the app starts. */
+	/** Idles the main looper for ms, its clock following the time waited, and follows the activities and services the app starts. */
 	@SuppressWarnings("unchecked")
 	static void run(long ms) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+		long last = System.currentTimeMillis();
+		for (long end = last + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+			for (Class<? extends Service> cls : BOUND) { // stopped by itself and unbound, it is destroyed: the next bind creates a new one
+				ServiceController<? extends Service> controller = services.get(cls.getName());
+				if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+					controller.destroy();
+					serve(app, cls);
+				}
+			}
 			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
 				launch(intent);
 			}

@@ -551,6 +551,7 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
             AssisApi.PORT = 0;
         }
 
+        AssisApi.usbConnectFlag = false;
         if (AssisApi.isAssistantStart && AssisApi.getAppUseListener()!=null) {
             //发送广播消息，标识助手关闭
             AssisApi.getAppUseListener().notifyAssistantUse("close");

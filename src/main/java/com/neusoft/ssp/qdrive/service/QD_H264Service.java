@@ -157,7 +157,7 @@ public class QD_H264Service extends Service {
 				oomFlag = false;
 				// Probe whether UDP port 1235 can be bound
 				try {
-					new DatagramSocket(1235);
+					new DatagramSocket(1235).close();
 				} catch (SocketException e) {
 					oomFlag = true;
 				}
