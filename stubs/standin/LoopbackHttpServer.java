@@ -3,7 +3,8 @@
 // licence server of DownLoadApi (which always refuses: disabled "true", activation "false"), and
 // the vlink server under /vlink: check and upgradecheck from the packages in vlinkPackages, and
 // auth, a licence server, which always refuses; the app's package list /ssplink/list_get from
-// the packages in carPackages, and its help pages.
+// the packages in carPackages, its version check /ssplink/findapp_get from those in
+// phonePackages, and its help pages.
 // start() makes it the JVM's HTTP and HTTPS proxy, so the hosts the code names reach it; HTTPS
 // is answered with a self-signed test certificate that start() makes the trusted one.
 // Add a path with handle(path, handler).
@@ -94,6 +95,8 @@ public class LoopbackHttpServer {
 	public volatile File vlinkPackages;
 	/** Car packages the package list offers, files carPackages/factory/type/appId_version.ext, or null. */
 	public volatile File carPackages;
+	/** Phone packages the version check offers, files appId_version.ext, or null. */
+	public volatile File phonePackages;
 
 	private LoopbackHttpServer(int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -270,26 +273,14 @@ public class LoopbackHttpServer {
 			@Override
 			public Response handle(Request request) throws Exception {
 				String dir = request.query.get("vehicleFactoryName") + "/" + request.query.get("vehicleType");
-				File[] files = carPackages == null ? null : new File(carPackages, dir).listFiles();
-				JSONArray result = new JSONArray();
-				if (files != null) {
-					java.util.Arrays.sort(files); // a stable order
-				}
-				for (int i = 0; files != null && i < files.length; i++) {
-					final File pkg = files[i];
-					String name = pkg.getName(), path = "/ssplink/file/" + dir + "/" + name;
-					LoopbackHttpServer.this.handle(path, new Handler() {
-						@Override
-						public Response handle(Request request) throws Exception {
-							return new Response(200, "application/octet-stream", Files.readAllBytes(pkg.toPath()));
-						}
-					});
-					JSONObject car = new JSONObject().put("url", "http://" + request.host + path).put("packageName", name)
-							.put("apk_check", md5(Files.readAllBytes(pkg.toPath())));
-					result.put(new JSONObject().put("appId", name.substring(0, name.indexOf('_'))).put("version", vlinkVersion(pkg))
-							.put("packageInfo", new JSONObject().put("car", car)));
-				}
-				return Response.json(new JSONObject().put("status", 200).put("result", result));
+				return packageList(request, carPackages == null ? null : new File(carPackages, dir), dir, "car");
+			}
+		});
+		// Version check: the same list of the files in phonePackages, as packageInfo{phone{...}}.
+		handle("/ssplink/findapp_get", new Handler() {
+			@Override
+			public Response handle(Request request) throws Exception {
+				return packageList(request, phonePackages, "phone", "phone");
 			}
 		});
 		// Help pages /upload/file/NL3/<language>/<page>.html: a plain page named for its file.
@@ -305,6 +296,30 @@ public class LoopbackHttpServer {
 				handle("/upload/file/NL3/NL3_" + language + "/" + page + ".html", help);
 			}
 		}
+	}
+
+	/** The list of the packages in folder (files appId_version.ext), each served under /ssplink/file/dir. */
+	private Response packageList(Request request, File folder, String dir, String kind) throws Exception {
+		File[] files = folder == null ? null : folder.listFiles();
+		JSONArray result = new JSONArray();
+		if (files != null) {
+			java.util.Arrays.sort(files); // a stable order
+		}
+		for (int i = 0; files != null && i < files.length; i++) {
+			final File pkg = files[i];
+			String name = pkg.getName(), path = "/ssplink/file/" + dir + "/" + name;
+			handle(path, new Handler() {
+				@Override
+				public Response handle(Request request) throws Exception {
+					return new Response(200, "application/octet-stream", Files.readAllBytes(pkg.toPath()));
+				}
+			});
+			JSONObject file = new JSONObject().put("url", "http://" + request.host + path).put("packageName", name)
+					.put("apk_check", md5(Files.readAllBytes(pkg.toPath())));
+			result.put(new JSONObject().put("appId", name.substring(0, name.indexOf('_'))).put("version", vlinkVersion(pkg))
+					.put("packageInfo", new JSONObject().put(kind, file)));
+		}
+		return Response.json(new JSONObject().put("status", 200).put("result", result));
 	}
 
 	/** The form field params of a vlink post, DES-decoded. */

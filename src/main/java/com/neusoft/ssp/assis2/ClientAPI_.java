@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.neusoft.ssp.assis2.core.AssisLog;
@@ -427,8 +428,9 @@ public class ClientAPI_ {
 	public void installApkFile(String apkName, String appId) {
 		String pathDownload = downLoadFilePath + appId + "/" + apkName;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(new File(pathDownload)); // 获取文件file的Uri
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathDownload)); // 获取文件file的Uri
 		intent.setDataAndType(uri, "application/vnd.android.package-archive"); // 设置intent标记MIME类型
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		AssisLog.v("xy", "startActivity start");
 		context.startActivity(intent);
 		AssisLog.v("xy", "startActivity end");

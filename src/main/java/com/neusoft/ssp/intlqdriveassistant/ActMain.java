@@ -268,6 +268,39 @@ public class ActMain extends BaseActivity {
         }
     };
 
+    // The app's own entry in the version list: newer than the installed one offers the update.
+    // Its package goes to the phone folder SSP/QDrive, where UpgradeActivity cleans up.
+    RequestUtil.MResponseListener<String> phoneVersionListener = new RequestUtil.MResponseListener<String>() {
+        @Override
+        public void onResponse(String response) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getString("status").equals("200")) {
+                    List<APPInfoEntity> apps = new Gson().fromJson(jsonObject.getString("result"), new TypeToken<List<APPInfoEntity>>() {
+                    }.getType());
+                    String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                    for (APPInfoEntity data : apps) {
+                        if (data.getAppId().equals(getPackageName()) && data.getVersion().compareTo(installed) > 0) {
+                            phonePackage = new CarSysEntity("QDrive", "SSP", data.getVersion(), data.getPackageInfo().getPhone().getPackageName());
+                            phonePackage.setUrl(data.getPackageInfo().getPhone().getUrl());
+                            phonePackage.setMD5(data.getPackageInfo().getPhone().getApkCheck());
+                            showNeedUpgradeDialog(phonePackage);
+                            return;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            requestAppList();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            requestAppList();
+        }
+    };
+
     private static boolean replyUpgradeRet = false;
     private static boolean replySupportRet = false;
 
@@ -461,7 +494,7 @@ public class ActMain extends BaseActivity {
         registerReceiver(receivernet, filternet);
         init();
         MUrls.skipServiceAddress();
-        requestAppList();
+        requestPhoneVersion();
         serverControlUtil = ServerControlUtil.getInstance(this);
         serverControlUtil.startServerControlTread();
         checkAndShowCommon();
@@ -656,6 +689,7 @@ public class ActMain extends BaseActivity {
     }
 
     private void requestPhoneVersion() {
+        RequestUtil.getInstance().volleyStringGet(MUrls.URL_GET_VERSION, null, this, phoneVersionListener);
     }
 
     private void requestAppList() {

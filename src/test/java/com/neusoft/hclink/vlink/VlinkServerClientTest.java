@@ -115,7 +115,9 @@ public class VlinkServerClientTest {
 		update.installApk();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(new File(app.getFilesDir(), "7_2.0.apk").getPath(), install.getData().getPath());
+		// handed over as the app's FileProvider content Uri, readable by the installer
+		assertEquals("content://" + app.getPackageName() + ".fileprovider/files/7_2.0.apk", install.getData().toString());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	}
 
 	@Test

@@ -280,6 +280,9 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                 }
                 getActivity().startActivity(new Intent(getContext(), ActAbout.class));
                 break;
+            case R.id.ll_check_version:
+                showPhoneVersionRemindDialog(ActMain.phonePackage);
+                break;
             case R.id.ll_upgrade_package:
                 // Both values come from initData. If car recognition or the lookup failed, the tap
                 // is ignored.
