@@ -1,5 +1,6 @@
 // Stand-in for the data-collection library (an analytics service), which no registry serves:
-// keeps the records it is given in memory and sends nothing; "binds" at once after start.
+// keeps the records it is given in memory and sends nothing; "binds" at once after start, with a
+// new session id in Param.sessionId.
 package com.ssplink.datacollect.data;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.ssplink.datacollect.netty.bean.AppOn;
 import com.ssplink.datacollect.netty.bean.LinkOff;
 import com.ssplink.datacollect.netty.bean.LinkOn;
 import com.ssplink.datacollect.netty.bean.SubAppUse;
+import com.ssplink.datacollect.take.Param;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,7 @@ public class DataCollectExecutor {
 
 	public void start(Context context) {
 		started = true;
+		Param.sessionId = "" + System.currentTimeMillis();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

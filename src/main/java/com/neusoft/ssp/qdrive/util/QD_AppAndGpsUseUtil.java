@@ -231,8 +231,7 @@ public class QD_AppAndGpsUseUtil {
         aliLinkStart.Models = Models;
         aliLinkStart.Version = Version;
 
-        // Type 3 only stores BTAddress under "HUID" for later runs. The HUID field itself is not
-        // changed, so linkEnd and getLinkOn still use the value loaded in getInfo.
+        // Type 3 only stores BTAddress under "HUID" for later runs; setHUINFO sets the HUID field.
         getCurrentTime(3);
 
         QD_LogUtil.i("wawa aliLinkStart==" + aliLinkStart.toString());
@@ -451,7 +450,7 @@ public class QD_AppAndGpsUseUtil {
      */
     public void setHUINFO(String Ver, String Fa, String Models1, String HU1, String hs) {
         // Set before parsing, so a bad JSON string still leaves these values in place. Only the
-        // huid field can change BTAddress, and only when it is non-empty.
+        // huid field can change BTAddress and HUID, and only when it is non-empty.
         nohuinfo = false;
         Version = Ver;
         Factory = Fa;
@@ -468,6 +467,7 @@ public class QD_AppAndGpsUseUtil {
             String huid = result.optString("huid");
             if (!TextUtils.isEmpty(huid)) {
                 BTAddress = huid;
+                HUID = huid; // read by linkEnd and the data-collect records
             }
 
             QD_LogUtil.i("vercale: " + vercale);
@@ -505,6 +505,8 @@ public class QD_AppAndGpsUseUtil {
                 }
                 dataCollectExecutor.startGps(context);
                 initpos();
+                // initpos reported the last run's ends; this run's ends carry this session
+                sessionId = Param.sessionId;
             }
 
             @Override
@@ -583,8 +585,8 @@ public class QD_AppAndGpsUseUtil {
 
     static AppOff getAppOff() {
         AppOff appOff = null;
-        // Returns null when sessionId is empty. In this class sessionId is only set from the
-        // stored SESSIONID value.
+        // Returns null when sessionId is empty: it is the stored SESSIONID value until the
+        // collect service binds, then this run's.
         if (sessionId != null && !"".equals(sessionId)) {
             Param.HUID = HUID;
             Param.APPID = AppId;
