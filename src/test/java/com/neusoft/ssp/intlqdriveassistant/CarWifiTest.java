@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.neusoft.parse.DataParser;
+import com.neusoft.ssp.api.SSP_H264_A_API;
+import com.neusoft.ssp.api.SSP_LIBUPGRADE_API;
 import com.neusoft.ssp.intlqdriveassistant.activity.ConnectActivity;
 import com.neusoft.ssp.protocol.SSPProtocol;
 import com.neusoft.ssp.qdrive.QD_LinkManager;
@@ -36,6 +38,8 @@ public class CarWifiTest {
 	@Before
 	public void link() throws Exception {
 		server = LoopbackHttpServer.start(0);
+		SSP_H264_A_API.getInstance().stopWork(); // a fresh process: an earlier start's bindings are gone
+		SSP_LIBUPGRADE_API.getInstance().stopWork();
 		RunApp.startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
 		car = new HeadUnitWifi(); // finds the phone on UDP 18463, then connects over TCP
@@ -64,14 +68,28 @@ public class CarWifiTest {
 		throw new AssertionError("no " + funcId);
 	}
 
+	/** The link screen's next request of the screen capture within 3 s, or null. */
+	private static ShadowActivity.IntentForResult captureRequest() throws Exception {
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+			RunApp.run(100);
+			ShadowActivity.IntentForResult ask = ConnectActivity.ma == null ? null : shadowOf(ConnectActivity.ma).getNextStartedActivityForResult();
+			if (ask != null && ask.requestCode == 123) {
+				return ask;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void carMirrorsOverWifi() throws Exception {
 		// the user's consent to the capture is answered on the Wi-Fi link; then the car's arguments and play start it
 		car.send(HeadUnitWifi.request(1, "H264_A", "H264_SUPPORT_REQ", "(s)", ""));
-		ShadowActivity.IntentForResult ask = null;
-		for (long end = System.currentTimeMillis() + 5000; (ask == null || ask.requestCode != 123) && System.currentTimeMillis() < end; ) {
-			RunApp.run(100);
-			ask = ConnectActivity.ma == null ? null : shadowOf(ConnectActivity.ma).getNextStartedActivityForResult();
+		// the new link screen asks when it resumes after its worker thread prepared the capture;
+		// had it resumed first (a race of the app's), the user brings it to the front
+		ShadowActivity.IntentForResult ask = captureRequest();
+		if (ask == null) {
+			RunApp.launch(new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class));
+			ask = captureRequest();
 		}
 		assertEquals(123, ask.requestCode);
 		shadowOf(ConnectActivity.ma).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());

@@ -82,7 +82,6 @@ public class QD_AppAndGpsUseUtilTest {
 	@After
 	public void reset() throws Exception {
 		AssisApi.setAppUseListener(null);
-		AssisApi.usbConnectFlag = false; // usbDisconnectHcLink leaves it set
 		SSP_LIBUPGRADE_API.getInstance().stopWork();
 		SSP_H264_A_API.getInstance().stopWork();
 		SSP_ASSISTANT_QDRIVE_API.getInstance().setAllServiceName("com.neusoft.ssp.aidl.service");
