@@ -71,7 +71,7 @@ public class CarPackageTest {
 	}
 
 	/** Idles the main looper until the latest dialog shows a text, or 10 s pass. */
-	private static Dialog dialogSaying(String text) throws Exception {
+	static Dialog dialogSaying(String text) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,7 +82,7 @@ public class CarPackageTest {
 		return null;
 	}
 
-	private static void waitFor(TextView view, String text) throws Exception {
+	static void waitFor(TextView view, String text) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !text.equals(view.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,13 +1,10 @@
 package com.neusoft.ssp.intlqdriveassistant;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.neusoft.ssp.intlqdriveassistant.activity.UpgradeActivity;
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,18 +45,6 @@ public class PhoneUpdateTest {
 		ActMain.phonePackage = null; // static, for the tests after this one
 	}
 
-	/** Idles the main looper until the latest dialog shows a text, or 10 s pass. */
-	private static Dialog dialogSaying(String text) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && text.equals(((TextView) dialog.findViewById(R.id.txtcontext)).getText().toString())) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aNewerPhonePackageIsOfferedAtTheStartAndDownloadedElseTheRowSaysLatest() throws Exception {
 		String app = RuntimeEnvironment.getApplication().getPackageName(); // installed as 1.0
@@ -70,19 +54,15 @@ public class PhoneUpdateTest {
 		Activity main = RunApp.startApp();
 		assertNull(ActMain.phonePackage);
 		main.findViewById(R.id.ll_check_version).performClick();
-		dialogSaying(main.getString(R.string.zuixinbanben)).findViewById(R.id.cancel_btn_home).performClick();
+		CarPackageTest.dialogSaying(main.getString(R.string.zuixinbanben)).findViewById(R.id.cancel_btn_home).performClick();
 
 		// a newer one: the next start offers it, Update downloads it and its MD5 passes
 		Files.write(new File(server.phonePackages, app + "_1.1.apk").toPath(), new byte[50000]);
 		main = RunApp.startApp();
-		dialogSaying(main.getString(R.string.upgradeornotqdrive)).findViewById(R.id.cancel_btn_home).performClick();
+		CarPackageTest.dialogSaying(main.getString(R.string.upgradeornotqdrive)).findViewById(R.id.cancel_btn_home).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		UpgradeActivity page = (UpgradeActivity) RunApp.launch(next);
 		TextView message = page.findViewById(R.id.tv_message);
-		for (long end = System.currentTimeMillis() + 10000; !message.getText().toString().equals(page.getString(R.string.phonedownloadcompleted))
-				&& System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(page.getString(R.string.phonedownloadcompleted), message.getText().toString());
+		CarPackageTest.waitFor(message, page.getString(R.string.phonedownloadcompleted));
 	}
 }
