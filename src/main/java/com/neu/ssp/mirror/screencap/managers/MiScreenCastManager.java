@@ -232,6 +232,11 @@ public class MiScreenCastManager {
 
         //未使用默认实现时必须已设置传输通道
         if (!bUseDefaultSocketImpl && mScreenDataT2USB == null) return;
+        if (mScreenCapture != null) {
+            mScreenCapture.releaseHandler();
+            mScreenCapture.stopScreenCapture();
+            mScreenCapture.interrupt();
+        }
         // A fresh capture is built on every start, using whatever projection exists at this
         // moment.
         mScreenCapture = new MiScreenCapture(width,height,bitrate,DPI,frameRate,mMediaProjection,frameInterval,iScreenCapType);
@@ -395,9 +400,7 @@ public class MiScreenCastManager {
         MiUtil.bHasRequestStartMirror = false;
         unRegisterMirrorClientReceiver();
         stopScreenCapture();
-        if(mStateListener != null){
-            mStateListener.onDestory();
-        }
+        mStateListener = null;
         // After this the manager cannot be used again; create a new one.
         mActivity = null;
         mDevice = null;
