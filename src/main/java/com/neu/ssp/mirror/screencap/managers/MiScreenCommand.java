@@ -107,7 +107,11 @@ public class MiScreenCommand {
             format.setInteger(MediaFormat.KEY_COMPLEXITY, 2);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
-            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            try {
+                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            } finally {
+                codec.release();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
