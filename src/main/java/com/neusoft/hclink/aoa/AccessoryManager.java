@@ -1087,6 +1087,10 @@ public class AccessoryManager {
 					lenTemp -= receiveLen;
 					HCLinkLog.v("humsg======", "offset" + offset);
 				}
+				if (offset < dataBlockSize) {
+					HCLinkLog.e(TAG, "humsg incomplete data offset:" + offset + ",dataBlockSize:" + dataBlockSize);
+					return 0;
+				}
 				System.arraycopy(dataBlockBuffer, 0, dataBuffer, 0, dataSize);
 				HCLinkLog.v("humsg======buffer", dataBuffer[0] + "|" + dataBuffer[dataBuffer.length - 1]);
 				String text = "";
