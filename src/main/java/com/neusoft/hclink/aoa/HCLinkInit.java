@@ -54,17 +54,17 @@ public class HCLinkInit {
 	};
 
 
-	boolean usbFlag = true;//监听USB的标志
+	volatile boolean usbFlag = true;//监听USB的标志
 
 	/**
 	 * 检测usb连接状态的线程
 	 */
-	Thread usbLisenerThread = new Thread(new Runnable() {
+	private final Runnable usbLisenerTask = new Runnable() {
 		@Override
 		public void run() {
 			// Polls the adb setting every 100 ms. It reports one disconnect and then leaves the
 			// loop.
-			while (usbFlag && !usbLisenerThread.isInterrupted()) {
+			while (usbFlag && !Thread.currentThread().isInterrupted()) {
 				if(!adbis()){
 					HCLinkLog.e("zhang","adb disconnect=================");
 					Intent intent2 = new Intent();
@@ -83,10 +83,11 @@ public class HCLinkInit {
 				}
 			}
 		}
-	});
+	};
+	Thread usbLisenerThread = new Thread(usbLisenerTask);
 
-	boolean usbChargeFlag = true;//监听USB充电模式的标志
-	Thread usbChargeLisenerThread = new Thread(new Runnable() {
+	volatile boolean usbChargeFlag = true;//监听USB充电模式的标志
+	private final Runnable usbChargeLisenerTask = new Runnable() {
 		@Override
 		public void run() {
 			HCLinkLog.v("charge only=============","start");
@@ -108,7 +109,8 @@ public class HCLinkInit {
 			}
 			HCLinkLog.v("charge only=============","start end");
 		}
-	});
+	};
+	Thread usbChargeLisenerThread = new Thread(usbChargeLisenerTask);
 
 	public HCLinkInit(Context context) {
 		mUSBManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -136,8 +138,8 @@ public class HCLinkInit {
 
 	private void connectToAccessory() { 
 		HCLinkLog.v("HCLinkInit==================",  Thread.currentThread().getName() + " connectToAccessory");
-		// counter stays between 1 and 4 when the accessory appeared after a few empty polls. Later
-		// calls then return here without polling again.
+		// counter is between 1 and 4 only while polling is under way. A call made meanwhile
+		// returns here without polling again.
 		if (null != mConnection && mConnection.streamStatus.get() == 1) {
 			HCLinkLog.v(TAG, "connectToAccessory 1");
 			return;
@@ -197,6 +199,7 @@ public class HCLinkInit {
 			usbConnectLisenter.onfail();
 			HCLinkLog.v(TAG, "fail:mAccessory is null");
 		}
+		counter = 0;
 	}
 
 	public void disconnectFromAccessory() {
@@ -215,7 +218,15 @@ public class HCLinkInit {
 		// is no callback at all.
 		if (null != mConnection && mConnection.streamStatus.get() == 1) {
 			usbon = 0;
+			if (usbChargeLisenerThread == null) {
+				usbChargeFlag = true;
+				usbChargeLisenerThread = new Thread(usbChargeLisenerTask);
+			}
 			new Thread(usbChargeLisenerThread).start();
+			if (usbLisenerThread == null) {
+				usbFlag = true;
+				usbLisenerThread = new Thread(usbLisenerTask);
+			}
 			if (usbLisenerThread != null && usbLisenerThread.getState() == Thread.State.NEW) usbLisenerThread.start();
 			usbConnectLisenter.onConnected();
 			HCLinkLog.v(TAG, "onConnected");
@@ -237,11 +248,15 @@ public class HCLinkInit {
 			usbChargeLisenerThread = null;
 			HCLinkLog.v(TAG, "interrupt======usbChargeLisenerThread.interrupt()");
 		}
-		// onExitOk is reached only if every unregister and the close succeed. The finally block
-		// clears state either way.
+		// onExitOk is reached only if the usbReceiver unregister and the close succeed; an
+		// unregistered mUsbReceiver is skipped. The finally block clears state either way.
 		try { 
 			if(mUsbReceiver != null){
-				context.unregisterReceiver(mUsbReceiver);
+				try {
+					context.unregisterReceiver(mUsbReceiver);
+				} catch (IllegalArgumentException e) {
+					HCLinkLog.e("mUsbReceiver is throw IllegalArgumentException:",""+e.toString());
+				}
 			}
 			if(usbReceiver != null){
 				context.unregisterReceiver(usbReceiver);
@@ -261,7 +276,6 @@ public class HCLinkInit {
 			accessory = null;
 			usbon = -1;
 			usbReceiver = null;
-			mUsbReceiver = null;
 			System.gc();
 		}
 	}

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.neusoft.hclink.aoa.message.AdbCopy;
@@ -269,6 +270,59 @@ public class AoaLinkTest {
 		Settings.Secure.putInt(app.getContentResolver(), "adb_enabled", 0);
 		connect();
 		assertTrue(disconnected.await(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void sameInitExitsEarlyAndConnectsAgain() throws Exception {
+		// LinkUtil keeps one HCLinkInit for every USB connect and disconnect
+		final AtomicInteger fails = new AtomicInteger();
+		final AtomicInteger exits = new AtomicInteger();
+		HCLinkInit.USBConnectLisenter lisenter = new HCLinkInit.USBConnectLisenter() {
+			public void onConnected() {
+			}
+
+			public void onfail() {
+				fails.incrementAndGet();
+			}
+
+			public void onDisconnected() {
+				disconnected.countDown();
+			}
+
+			public void onExitOk() {
+				exits.incrementAndGet();
+			}
+		};
+		final UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		final UsbAccessory accessory = new UsbAccessory("car", "headunit", "", "1.0", "", "1");
+		shadowOf(usb).grantPermission(accessory);
+		init = new HCLinkInit(app);
+		// no car yet: the attempt fails, and an exit right after it is still confirmed
+		assertEquals(-1, init.initAccessory(lisenter));
+		assertEquals(1, fails.get());
+		init.disconnectFromAccessory();
+		assertEquals("exit before any accessory", 1, exits.get());
+		// the car shows up while the next attempt polls (about 100 ms in), however that attempt ends
+		Thread plug = new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+				shadowOf(usb).setAttachedUsbAccessory(accessory);
+			}
+		});
+		plug.start();
+		init.initAccessory(lisenter);
+		plug.join(2000);
+		init.disconnectFromAccessory();
+		// the same instance connects again and still hears the detach
+		assertEquals("connects again", 0, init.initAccessory(lisenter));
+		Intent detach = new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+		detach.putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
+		app.sendBroadcast(detach);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("detach after reconnect", 0, disconnected.getCount());
 	}
 
 	@Test
