@@ -20,16 +20,16 @@ import java.net.Socket;
  * construction, so start and stop always take the same branch.
  */
 public class InputControl {
-	private boolean m_continue_cmd = true;
-	private boolean m_stop_cmd = true;
-	private boolean mRunning = true;
-	private boolean isPause = false;
+	private volatile boolean m_continue_cmd = true;
+	private volatile boolean m_stop_cmd = true;
+	private volatile boolean mRunning = true;
+	private volatile boolean isPause = false;
 
-	private InputStream m_Rece = null;
-	private OutputStream m_Send = null;
+	private volatile InputStream m_Rece = null;
+	private volatile OutputStream m_Send = null;
 
 	private LocalSocket screceiver = null;
-	private Socket socketScreceiver = null;
+	private volatile Socket socketScreceiver = null;
 	// fixed set up as continue
 	Header mRequest_continue = new Header();
 	// fixed set up as stop
@@ -235,14 +235,18 @@ public class InputControl {
 					try {
 						HCLinkLog.v("local_receiver==========socket", "sdK:"
 								+ sdk);
-						socketScreceiver = new Socket("127.0.0.1",
+						Socket s = new Socket("127.0.0.1",
 								1235);
-						socketScreceiver
+						socketScreceiver = s;
+						s
 								.setReceiveBufferSize(512);
-						socketScreceiver
+						s
 								.setSendBufferSize(512);
-						m_Send = socketScreceiver.getOutputStream();
-						m_Rece = socketScreceiver.getInputStream();
+						m_Send = s.getOutputStream();
+						m_Rece = s.getInputStream();
+						if (!mRunning) {
+							s.close();
+						}
 						HCLinkLog.v("local_receiver==========socket", "end");
 						break;
 					} catch (IOException e) {
@@ -320,10 +324,11 @@ public class InputControl {
 			int ret = 0;
             while (mRunning) {
                 try {
-                    // On IOException, ret keeps its previous value.
+                    // An IOException ends the listener.
                     ret = m_Rece.read(data);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
                 // -1 is end of stream: wait 300 ms and try again while mRunning holds.
                 if (ret == -1){
