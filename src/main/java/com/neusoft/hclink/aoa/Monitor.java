@@ -20,7 +20,7 @@ public class Monitor {
 	private Scmanager mScmanager = null;
 	private HCLinkApplication hcApplication = null;
 
-	private boolean mRunning = true;
+	private volatile boolean mRunning = true;
 
 	public void SetScmanager(Scmanager scmanager) {
 		this.mScmanager = scmanager;
@@ -54,12 +54,13 @@ public class Monitor {
 	 * Always returns 0. Nothing is sent while not connected, and write errors are only logged.
 	 */
 	public int sendEvent(byte[] data, int size) {
-		if (m_Send != null)
+		OutputStream send = m_Send;
+		if (send != null)
 			try {
 				HCLinkLog.v("contrl sendEvent====", "" + Arrays.toString(data));
 				HCLinkLog.v("contrl sendEvent====size","" + size);
-				m_Send.write(data, 0, size);
-				m_Send.flush();
+				send.write(data, 0, size);
+				send.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -93,9 +94,18 @@ public class Monitor {
 
 				HCLinkLog.v("contrl=========", "local_listenerread");
 				try {
-					// A short read leaves older bytes in data.
-					ret = m_Rece.read(data);
+					// Reads until all 4 bytes of a reply have arrived.
+					ret = 0;
+					while (ret < data.length) {
+						int n = m_Rece.read(data, ret, data.length - ret);
+						if (n == -1) {
+							ret = -1;
+							break;
+						}
+						ret += n;
+					}
 				} catch (IOException e) {
+					ret = -1;
 					e.printStackTrace();
 				}
 				if (ret == -1) {
@@ -104,7 +114,8 @@ public class Monitor {
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
 					}
-					continue;
+					HCLinkLog.v("contrl=========", "local_listener connection closed");
+					break;
 				}
 				// Decoded with the platform default charset before comparing with "STOK".
 				String ss = new String(data);
@@ -170,8 +181,14 @@ public class Monitor {
 					}
 				}
 				try {
-					m_Send = socketScreceiver.getOutputStream();
-					m_Rece = socketScreceiver.getInputStream();
+					Socket s = socketScreceiver;
+					if (s != null) {
+						m_Send = s.getOutputStream();
+						m_Rece = s.getInputStream();
+						if (!mRunning) {
+							s.close();
+						}
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -313,7 +330,7 @@ public class Monitor {
 	}
 
 	LocalSocket screceiver = null;
-	Socket socketScreceiver = null;
+	volatile Socket socketScreceiver = null;
 
 	public void start(MirrorType mirrorType) {
 		this.mirrorType = mirrorType;
