@@ -8,7 +8,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -111,13 +113,26 @@ public class PkgManager {
 
     public byte[] getApplicationIconByte(PackageInfo packageInfo) {
 
-        // Assumes the loaded icon is a BitmapDrawable. The result is that bitmap encoded as PNG.
+        // The loaded icon is rendered to a bitmap if needed. The result is that bitmap encoded as PNG.
         if (context != null && packageInfo != null)
-            return Bitmap2Bytes((((BitmapDrawable) packageInfo.applicationInfo
-                    .loadIcon(context.getPackageManager())).getBitmap()));
+            return Bitmap2Bytes(drawableToBitmap(packageInfo.applicationInfo
+                    .loadIcon(context.getPackageManager())));
         else
             return null;
 
+    }
+
+    private Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     public String getApplicationName(PackageInfo packageInfo) {
