@@ -176,6 +176,9 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
                 fStream = new FileInputStream(fileString);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                isUpgrade = false;
+                sendAppPackageCallback.onSendAppPackageResult(SEND_APP_FAIL);
+                return;
             }
 
             int dataSize = 0;
@@ -196,6 +199,8 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
                     pkgSize = fStream.read(data, 0, data.length);
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    isUpgrade = false;
+                    break;
                 }
                 i++;
                 HCLinkLog.v("upgrate===dataSize/t", pkgSize + "|" + i);
@@ -233,6 +238,12 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
                 } else {
                     break;
                 }
+            }
+
+            try {
+                fStream.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
             }
 
             if (isUpgrade) {
@@ -369,7 +380,10 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
 
                 final HCLinkApplication myApplication = HCLinkApplication.getInstance(context);
                 if (System.currentTimeMillis() - time >= 5000) {
-                    onfail();
+                    if (isTimeOut) {
+                        isTimeOut = false;
+                        onfail();
+                    }
                     break;
                 } else {
                     HCLinkLog.v("timespan======", "" + (System.currentTimeMillis() - time));
@@ -421,10 +435,10 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
 
                     } else {
                         HCLinkLog.v("超时======", (System.currentTimeMillis() - time) + "");
-                        if (myApplication.gethuMsg() != 1) {
+                        if (myApplication.gethuMsg() != 1 && isTimeOut) {
                             HCLinkLog.v("listenActivity======", "onfail");
-                            onfail();
                             isTimeOut = false;
+                            onfail();
                         } else {
                             HCLinkLog.v("listenActivity======", "timeout");
                             isTimeOut = false;
@@ -741,6 +755,9 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
     public void onDestroy() {
         HCLinkLog.v("exit=================", "serviceOnDestroy" + System.currentTimeMillis());
         linkStop();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         super.onDestroy();
     }
 
@@ -987,7 +1004,7 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
             }
 
         } else if (play == 1) {
-            if (pkgName.length <= fullSpeedLimit) {
+            if (pkgName.length <= mixedLimit) {
                 int huStatus = myApplication.getHuStatus();
                 HCLinkLog.v("humsg======huStatus", huStatus + "");
                 if (huStatus == 0) {
@@ -1150,13 +1167,15 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
         ScmanagerServer.cLisenter = cLisenter;
         HCLinkLog.i("connect", "clisenter===" + ScmanagerServer.cLisenter);
         if (cLisenter != null) {
-            if (startActivity == null) {
+            isSend = true;
+            isTimeOut = true;
+            if (startActivity == null || startActivity.getState() != Thread.State.NEW) {
                 newstartActivity();
             }
             startActivity.start();
             HCLinkLog.i("connect", "startActivity===start");
 
-            if (listenActivity == null) {
+            if (listenActivity == null || listenActivity.getState() != Thread.State.NEW) {
                 newlistenActivity();
             }
             listenActivity.start();
@@ -1194,7 +1213,10 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
                     final HCLinkApplication myApplication = HCLinkApplication.getInstance(context);
                     if (System.currentTimeMillis() - time >= 5000) {
                         HCLinkLog.v("time======sendAppStatus(1)TimeOut", "onfail");
-                        onfail();
+                        if (isTimeOut) {
+                            isTimeOut = false;
+                            onfail();
+                        }
                         break;
                     } else {
                         HCLinkLog.v("timespan======", "" + (System.currentTimeMillis() - time));
@@ -1249,10 +1271,10 @@ public class ScmanagerServer extends Service implements SensorEventListener, MiS
 
                         } else {
                             HCLinkLog.v("超时======", (System.currentTimeMillis() - time) + "");
-                            if (myApplication.gethuMsg() != 1) {
+                            if (myApplication.gethuMsg() != 1 && isTimeOut) {
                                 HCLinkLog.v("listenActivity======", "onfail");
-                                onfail();
                                 isTimeOut = false;
+                                onfail();
                             } else {
                                 HCLinkLog.v("listenActivity======", "timeout");
                                 isTimeOut = false;
