@@ -159,17 +159,17 @@ public class BluetoothAddr {
 
 	public void setBluetoothAddr() {
 
-		// A Bluetooth adapter is required; getDefaultAdapter returns null when the device has
-		// none.
+		// Without an adapter the status is 0 and the fallback address is used; getDefaultAdapter
+		// returns null when the device has none.
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 			this.bluetoothStatus = 1;
 		} else {
 			this.bluetoothStatus = 0;
 		}
 
-		if (bluetoothAdapter.getAddress() != null) {
+		if (bluetoothAdapter != null && bluetoothAdapter.getAddress() != null) {
 			this.bluetoothAddr = bluetoothAdapter.getAddress();
 		} else {
 			// This fallback makes bluetoothAddr non-null before its length is taken below.
