@@ -66,12 +66,12 @@ public class HidData {
 		}
 
 		//触摸数据
-		event_number = Utilities.byteArrayToShort2(data, 32);
-		event_type = Utilities.byteArrayToShort2(data, 34);
-		x = Utilities.byteArrayToShort2(data, 36);
-		y = Utilities.byteArrayToShort2(data, 38);
+		event_number = Utilities.byteArrayToShort2(data, 64);
+		event_type = Utilities.byteArrayToShort2(data, 66);
+		x = Utilities.byteArrayToShort2(data, 68);
+		y = Utilities.byteArrayToShort2(data, 70);
 
-		Utilities.intToByteArray(ret, data, 192);
+		ret = Utilities.byteArrayToInt(data, 192);
 		buffer = data;
 	}
 	
