@@ -3,7 +3,7 @@ package com.neusoft.hclink.aoa.message;
 import com.neusoft.hclink.aoa.Utilities;
 
 /**
- * Uses the same 512-byte framing as the other messages. When parsing, sreenCaptureSupport is read
+ * Uses the same 512-byte framing as the other messages. sreenCaptureSupport is read and written
  * at 72, after cmd at 68.
  */
 public class MirrorSupport {
@@ -108,7 +108,8 @@ public class MirrorSupport {
 		offset += 32;
 
 		offset = Utilities.intToByteArray(timeStamp, buffer, offset);
-		Utilities.intToByteArray(cmd, buffer, offset);
+		offset = Utilities.intToByteArray(cmd, buffer, offset);
+		Utilities.intToByteArray(sreenCaptureSupport, buffer, offset);
 		// ret goes to 192, the response header that follows the 64 common and 128 request bytes.
 		Utilities.intToByteArray(ret, buffer, 192);
 		return buffer;
