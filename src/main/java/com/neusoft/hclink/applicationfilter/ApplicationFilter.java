@@ -43,7 +43,7 @@ public class ApplicationFilter extends Service {
 
 	boolean perssionStatus = true;
 
-	boolean flag = true;
+	volatile boolean flag = true;
 
 	/**
 	 * `context` and `isActive` are assigned after `startService` returns. `onStartCommand` reads
