@@ -128,7 +128,7 @@ public class FrequentlyContacts extends Activity {
 		// filters on that value.
 		Long contactId = Long.MIN_VALUE;
 		Uri localUri2 = Uri.parse("content://com.android.contacts/"
-				+ "data/phones/filter/" + mNumber);
+				+ "data/phones/filter/" + Uri.encode(mNumber));
 		Cursor cursordialed = this.getContentResolver().query(localUri2, null,
 				null, null, null);
 		if (cursordialed == null) {
