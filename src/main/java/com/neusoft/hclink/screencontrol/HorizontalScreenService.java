@@ -75,8 +75,9 @@ public class HorizontalScreenService extends Service {
         super.onCreate();
         HCLinkLog.i(TAG, "onCreate");
 
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, HorizontalScreenService.class), 0);
+                launchIntent != null ? launchIntent : new Intent(), 0);
 
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -142,7 +143,12 @@ public class HorizontalScreenService extends Service {
             try {
                 //通过直接读取build.prop来判断是否为miui或OPPO
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                FileInputStream propStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                try {
+                    properties.load(propStream);
+                } finally {
+                    propStream.close();
+                }
                 if (properties.getProperty(KEY_MIUI_VERSION_CODE, null) == null &&
                         properties.getProperty(KEY_MIUI_VERSION_NAME, null) == null &&
                         properties.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) == null) {
