@@ -196,7 +196,9 @@ public class HCLinkContactServer {
 
         closeCurAccept();
         try {
-            server.close();
+            if (server != null) {
+                server.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -223,7 +225,7 @@ public class HCLinkContactServer {
             byte[] bytes = null;
 
             isConnection = false;
-            while (running) {
+            while (running && server != null) {
                 try {
                     receiver = server.accept();
                     if (receiver != null) {
@@ -318,6 +320,8 @@ public class HCLinkContactServer {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isConnection = false;
+                            break;
                         }
                     } while (total < dataLen);
 
@@ -343,8 +347,12 @@ public class HCLinkContactServer {
                 }
 
                 try {
-                    is.close();
-                    receiver.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (receiver != null) {
+                        receiver.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
