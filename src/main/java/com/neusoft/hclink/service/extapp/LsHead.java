@@ -130,7 +130,7 @@ class LsHead {
             return;
         }
         byte[] temp = intToBytes2(value);
-        System.arraycopy(temp, 0, buff, start, len);
+        System.arraycopy(temp, temp.length - len, buff, start, len);
     }
 
     /**
