@@ -93,7 +93,7 @@ public class AppUpdate extends VlinkServerConnectUtils {
     private String appType;
     private String appName;
     private String savePath;
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
 
     public interface UpdateListener {
         void onProgressUpdate(int progress);
@@ -248,11 +248,28 @@ public class AppUpdate extends VlinkServerConnectUtils {
             e.printStackTrace();
         }
         if (!isEmptyString(appVerCode) && !isEmptyString(hostVer)) {
-        	result = hostVer.compareTo(appVerCode) > 0;
+        	result = compareVersion(hostVer, appVerCode) > 0;
         } else {
         	result = result2;
         }
         return result;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long va, vb;
+            try {
+                va = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
+                vb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
+            } catch (NumberFormatException e) {
+                return a.compareTo(b);
+            }
+            if (va != vb)
+                return va < vb ? -1 : 1;
+        }
+        return 0;
     }
 
     protected String versionDataGather() {
@@ -513,12 +530,12 @@ public class AppUpdate extends VlinkServerConnectUtils {
                 byte[] buff = new byte[1024];
                 do {
                     currentLength = is.read(buff);
-                    total = total + currentLength;
-                    progress = (int) ((((float) total) / length) * 100);
-                    sendMsg(MESSAGE_UPDATE_PROGRESS, progress);
                     if (currentLength <= 0) {
                         break;
                     }
+                    total = total + currentLength;
+                    progress = length > 0 ? (int) ((((float) total) / length) * 100) : 0;
+                    sendMsg(MESSAGE_UPDATE_PROGRESS, progress);
                     fos.write(buff, 0, currentLength);
                 } while (!cancelUpdate);
                 
@@ -547,6 +564,19 @@ public class AppUpdate extends VlinkServerConnectUtils {
             		sendMsg(MESSAGE_UPDATE_END, FAIL);
                 }
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
