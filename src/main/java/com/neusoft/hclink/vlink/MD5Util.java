@@ -66,6 +66,12 @@ public class MD5Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 			md5Str = null;
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return md5Str;
