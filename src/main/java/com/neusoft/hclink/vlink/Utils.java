@@ -4,6 +4,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -76,7 +77,10 @@ public class Utils {
 		if (strKey == null || "".equals(strKey)) {
 			keyGen.init(KEY_SIZE, new SecureRandom());
 		} else {
-			keyGen.init(KEY_SIZE, new SecureRandom(strKey.getBytes()));
+			// A seeded SHA1PRNG repeats only on the SUN provider (not Conscrypt, not Android), so
+			// derive its first KEY_SIZE bits directly: SHA-1(SHA-1(seed)).
+			MessageDigest sha = MessageDigest.getInstance("SHA-1");
+			return byteTo16Str(Arrays.copyOf(sha.digest(sha.digest(strKey.getBytes())), KEY_SIZE / 8));
 		}
 		SecretKey genKey = keyGen.generateKey();
 		byte[] key = genKey.getEncoded();
