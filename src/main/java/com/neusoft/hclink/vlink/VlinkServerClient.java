@@ -345,7 +345,7 @@ public class VlinkServerClient extends VlinkServerConnectUtils{
                 obj.put("version",version);
                 obj.put("appType", appType);
                 obj.put("md",md);
-                appUpdate.verify(strVerifyURL, obj, verifyCallback);
+                appUpdate.verify(strVerifyURL, obj, this.verifyCallback);
             } catch (JSONException e) {
                 
                 e.printStackTrace();
