@@ -99,23 +99,26 @@ public class VlinkServerConnectUtils {
         list.add(signPair);
         list.add(bid);
         HttpResponse httpResponse = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity requestHttpEntity = new UrlEncodedFormEntity(list, "UTF-8");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(requestHttpEntity);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
             httpResponse = httpClient.execute(httpPost);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return null;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return SERVER_REFUSED;
         }
         String mValue = null;
@@ -132,6 +135,7 @@ public class VlinkServerConnectUtils {
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return mValue;
     }
 
