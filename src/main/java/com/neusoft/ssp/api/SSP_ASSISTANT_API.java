@@ -157,7 +157,7 @@ public abstract class SSP_ASSISTANT_API extends SSP_API {
 					hashtable.put("iconId", iconId);
 				}
 		
-				if (!"".equals(appid)&&!"".equals(appid)) {
+				if (!"".equals(appid)&&!"".equals(iconId)) {
 					assistant_listener.notifyAppInfoImageById(hashtable);
 				}else{
 						Log.v("xy","appid not has");
@@ -203,7 +203,7 @@ public abstract class SSP_ASSISTANT_API extends SSP_API {
 					hashtable.put("iconId", iconId);
 				}
 		
-				if (!"".equals(appid)&&!"".equals(appid)) {
+				if (!"".equals(appid)&&!"".equals(iconId)) {
 					assistant_listener.notifyAppIconToCar(hashtable);
 				}else{
 						Log.v("xy","appid not has");
@@ -463,7 +463,8 @@ public abstract class SSP_ASSISTANT_API extends SSP_API {
 
 				Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........end");
 			} catch (IllegalArgumentException e) {
-				
+				Log.e(TAG, "replyUpg_pkg_completed not sent: " + e);
+				throw e;
 			}
 		}
 }
