@@ -431,6 +431,8 @@ public class SSP_ASSISTANT_CAN_API extends SSP_ASSISTANT_BASE_API {
 			replay(replay_msg);
 			Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........end");
 		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "replyUpg_pkg_completed not sent: " + e);
+			throw e;
 		}
 	}
 }

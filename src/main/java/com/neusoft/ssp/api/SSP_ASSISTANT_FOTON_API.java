@@ -490,7 +490,8 @@ public class SSP_ASSISTANT_FOTON_API extends SSP_ASSISTANT_BASE_API {
 			replay(replyMsg);
 			Log.e("SSP_ASSISTANT_FOTON_API_BY_WQ", "replyUpg_pkg_completed sspLib  ok........end");
 		}catch(IllegalArgumentException i){
-
+			Log.e(TAG, "replyUpg_pkg_completed not sent: " + i);
+			throw i;
 		}
 	}
 	

@@ -209,6 +209,8 @@ public class SSP_ASSISTANT_GEELY_API extends SSP_ASSISTANT_BASE_API {
             replay(buff);
             Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........end");
         } catch (IllegalArgumentException e) {
+            Log.e(TAG, "replyUpg_pkg_completed not sent: " + e);
+            throw e;
         }
     }
 
