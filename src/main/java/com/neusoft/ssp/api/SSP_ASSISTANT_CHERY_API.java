@@ -118,6 +118,9 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 	 * answer.
 	 */
 	private int btConnectingTimes = 0;
+	private int btCompareGeneration = 0;
+	private final Object btCompareLock = new Object();
+	private boolean btListenerSet = false;
 	BluetoothA2dp a2dp;
 	/**
 	 * Written by compareBTAddress; holds the upper-cased address of a connected A2DP device.
@@ -177,9 +180,11 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 	/**
 	 * 设置监听
 	 */
-	private void setBTListener(){
+	private synchronized void setBTListener(){
 		// context comes from the base class and must be set before getInstance is first called.
-		mAdapter.getProfileProxy(context, profile, BluetoothProfile.A2DP);
+		if (!btListenerSet) {
+			btListenerSet = mAdapter.getProfileProxy(context, profile, BluetoothProfile.A2DP);
+		}
 	}
 
 	/**
@@ -210,9 +215,11 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 		Log.v("xy", "ccccc->funcID:" + funcID);
 		Log.v("xy", "ccccc->flowID:" + flowID);
 
-		// A missing assistant_listener drops every request, including the LINK_* and PLATFORM
+		// A missing assistant_listener drops every request except the LINK_* and PLATFORM
 		// messages delivered to main_listener.
-		if (assistant_listener == null || appID == null || funcID == null) {
+		if (appID == null || funcID == null || (assistant_listener == null
+				&& !(funcID.equalsIgnoreCase(LINK_SUCCESS) || funcID.equalsIgnoreCase(LINK_WAIT)
+				|| funcID.equalsIgnoreCase(LINK_ERROR) || funcID.equalsIgnoreCase(PLATFORM)))) {
 			return;
 		} else {
 			Log.v("xy", "if..................");
@@ -476,7 +483,11 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 						if (args[0] instanceof String) {
 							// No reply is sent from here. compareBTAddress answers later, possibly
 							// after several 250 ms retries.
-							compareBTAddress((String) args[0]);
+							synchronized (btCompareLock) {
+								btCompareGeneration++;
+								btConnectingTimes = 0;
+								compareBTAddress((String) args[0]);
+							}
 						}
 					}
 				}
@@ -488,8 +499,8 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 				replyCarBTAddress(flowID);
 				Log.e("homejo", "sspLib bt addresst........end");
 			} else if(funcID.equalsIgnoreCase(LINK_SUCCESS)){
-				// main_listener is not null-checked anywhere, so it must be set before link and
-				// platform messages arrive. A string argument selects notifyLinkSuccess(String)
+				// main_listener is null-checked only for PLATFORM, so it must be set before link
+				// messages arrive. A string argument selects notifyLinkSuccess(String)
 				// and returns early. A missing argument or a parse failure falls through to the
 				// no-argument variant.
 				Log.v("xy", "sspLib LINK_SUCCESS........start");
@@ -611,7 +622,7 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
                         }
                     }
 
-					if (!"".equals(param_s)) {
+					if (!"".equals(param_s) && main_listener != null) {
 
 						main_listener.notifyPlatform(param_s);
 					} else {
@@ -1258,6 +1269,7 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 
 	class compareBTThread implements Runnable{
 		String btAdd = "";
+		int generation = btCompareGeneration;
 
 		public compareBTThread(String btadd) {
 			btAdd = btadd;
@@ -1265,7 +1277,7 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 
 		/**
 		 * Interruption only shortens the wait; the compare still runs. The recursive call runs on
-		 * this new thread, and btConnectingTimes is shared across these threads.
+		 * this new thread; a retry left from an earlier compare request stops without comparing.
 		 */
 		public void run(){
 			try {
@@ -1273,7 +1285,11 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			compareBTAddress(btAdd);
+			synchronized (btCompareLock) {
+				if (generation == btCompareGeneration) {
+					compareBTAddress(btAdd);
+				}
+			}
 		}
 	}
 
@@ -1380,20 +1396,21 @@ public class SSP_ASSISTANT_CHERY_API extends SSP_ASSISTANT_BASE_API {
 			Log.e("SSP_ASSISTANT_CHERY_API_BY_WQ", "replyUpg_pkg_completed sspLib  ok........end");
 		}
 		catch(IllegalArgumentException e){
-
+			Log.e("SSP_ASSISTANT_CHERY_API_BY_WQ", "replyUpg_pkg_completed not sent: " + e);
+			throw e;
 		}
 	}
 
 	public String getBtAddressViaReflection() {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// Reads the adapter's non-public mService field through Mirror. Only the later invoke is
-		// inside the try, so a failure of this field read propagates to the caller.
+		// Reads the adapter's non-public mService field through Mirror. The field read and the
+		// later invoke are both inside the try.
+		try {
 		Object bluetoothManagerService = new Mirror().on(bluetoothAdapter).get().field("mService");
 		if (bluetoothManagerService == null) {
 			Log.w("SSP_ASSISTANT_CHERY_API_BY_WQ", "couldn't find bluetoothManagerService");
 			return null;
 		}
-		try {
 			// Any reflective failure, or a non-string result, yields null so callers can try the
 			// next source.
 			Object address = new Mirror().on(bluetoothManagerService).invoke().method("getAddress").withoutArgs();
