@@ -101,8 +101,8 @@ public class SSP_ASSISTANT_GAC_API extends SSP_ASSISTANT_BASE_API {
     protected void onRecvRequest(String appID, String funcID, int flowID,
                                  String[] datas) {
         ///下面是添加的打印 测试log
-        Log.e("xy","ccccc->datas:"+datas.length);
-        for(int lll = 0;lll<datas.length;lll++){
+        Log.e("xy","ccccc->datas:"+(datas == null ? "null" : datas.length));
+        for(int lll = 0;datas != null && lll<datas.length;lll++){
             Log.e("xy","ccccc->datas:"+lll+":"+datas[lll]);
         }
 
@@ -544,7 +544,7 @@ public class SSP_ASSISTANT_GAC_API extends SSP_ASSISTANT_BASE_API {
      * 请求车机ssp升级包应用
      */
     public void replyUpg_pkg_completed() {
-        // An IllegalArgumentException ends the call quietly; any other exception reaches the
+        // An IllegalArgumentException is logged and, like any other exception, reaches the
         // caller.
         try {
             Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........start");
@@ -554,6 +554,8 @@ public class SSP_ASSISTANT_GAC_API extends SSP_ASSISTANT_BASE_API {
             replay(msgs);
             Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........end");
         } catch (IllegalArgumentException e) {
+            Log.e(TAG, "replyUpg_pkg_completed not sent: " + e);
+            throw e;
         }
     }
 
