@@ -147,6 +147,7 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
      * Retries used by the comparison in progress, from 0 to 12.
      */
     private int btConnectingTimes = 0;
+    private int btCompareGeneration = 0;
 
     private static final String COMPARE_RES_OK = "COMPARE_OK";
     private static final String COMPARE_RES_ERROR = "COMPARE_ERROR";
@@ -339,8 +340,14 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
 
                     Log.v("xy", "objs.len:" + objs.length);
 
-                    if (objs[0] instanceof String)
-                        compareBTAddress((String) objs[0]);
+                    if (objs[0] instanceof String) {
+                        // A new request restarts the count and ends the retries of an earlier one.
+                        synchronized (this) {
+                            btCompareGeneration++;
+                            btConnectingTimes = 0;
+                            compareBTAddress((String) objs[0]);
+                        }
+                    }
                 }
                 Log.e("homejo", "sspLib COMPAREBTADRESS........end");
 
@@ -1341,7 +1348,7 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
      * a worker thread instead of answering. It allows at most 12 retries, each 250 ms apart, so it
      * waits roughly 12 × 250 ms = 3 s before giving up with COMPARE_ERROR.
      */
-    private void compareBTAddress(String carbtaddress) {
+    private synchronized void compareBTAddress(String carbtaddress) {
         // The retry budget is used up. Reset it so the next CARBTADDRESS request gets a full 12
         // attempts, then report failure.
         if (btConnectingTimes >= 12) {
@@ -1546,6 +1553,7 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
     class compareBTThread implements Runnable {
 
         String btAdd = "";
+        int generation = btCompareGeneration;
 
         public compareBTThread(String btAddr) {
             btAdd = btAddr;
@@ -1560,7 +1568,11 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            compareBTAddress(btAdd);
+            synchronized (SSP_ASSISTANT_QDRIVE_API.this) {
+                if (generation == btCompareGeneration) {
+                    compareBTAddress(btAdd);
+                }
+            }
         }
     }
 
@@ -1862,6 +1874,9 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
                         }
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            replyUploadLogfilesSucc(params, filename, isNetworkAvailable(context) ? 1 : 2);
+                            sb.delete(0, sb.length());
+                            count = 1;
                         }
                     });
                 } catch (JSONException e) {
@@ -2005,13 +2020,13 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
         // not a String.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+        try {
         Object bluetoothManagerService = new Mirror().on(bluetoothAdapter).get().field("mService");
         if (bluetoothManagerService == null) {
             Log.w(TAG, "couldn't find bluetoothManagerService");
             return null;
         }
 
-        try {
             Object address = new Mirror().on(bluetoothManagerService)
                     .invoke().method("getAddress")
                     .withoutArgs();
