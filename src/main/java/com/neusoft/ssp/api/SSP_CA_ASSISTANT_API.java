@@ -147,12 +147,12 @@ public class SSP_CA_ASSISTANT_API extends SSP_API {
 				}else{
 					app_id = "";
 				}
-				String icon_id;
+				String icon_id = "";
 				if(objs[1] instanceof String){
 					icon_id = (String)objs[1];
 					table.put("iconId", icon_id);
 				}
-				if("".equals(app_id) || "".equals(app_id)){
+				if("".equals(app_id) || "".equals(icon_id)){
 					Log.v("xy", "appid not has");
 				}else{
 					assistant_listener.notifyAppIconToCar(table);
@@ -327,6 +327,8 @@ public class SSP_CA_ASSISTANT_API extends SSP_API {
 			Log.e(TAG, "replyUpg_pkg_completed sspLib  ok........end");
 
 		} catch (IllegalArgumentException illegalArgumentException) {
+			Log.e(TAG, "replyUpg_pkg_completed not sent: " + illegalArgumentException);
+			throw illegalArgumentException;
 		}
 
 	}
