@@ -100,6 +100,9 @@ public class SSP_Calendar_API extends SSP_Local_API {
             if(data != null){
                 String xml = data[0];
                 Object[] objs = SSPProtocol.getInstance().sspDataGetBaseType_x64(xml, "s");
+                if(objs == null){
+                    return;
+                }
                 Log.v(TAG_EVENT_START, "objs.len:" + objs.length);
                 String search_year;
                 if(objs[0] instanceof String){
