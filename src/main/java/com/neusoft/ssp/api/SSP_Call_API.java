@@ -246,11 +246,11 @@ public class SSP_Call_API extends SSP_Local_API {
 				protocol.dataAddArrayType_x64(array3, protocol.sspDataNewBaseType_x64("(ssss)", date, name, number, numType));
 			}
 		}
-		// The reply is sent only when json4 is non-null. If json4 is null, nothing is sent,
-		// whatever the first three lists hold.
+		// array4 likewise stays null when json4 is null, and the reply is always sent.
+		Handle_x64 array4 = null;
 		if(json4 != null) {
 			SSPProtocol protocol = SSPProtocol.getInstance();
-			Handle_x64 array4 = protocol.sspDataNewArrayType_x64();
+			array4 = protocol.sspDataNewArrayType_x64();
 			int size = json4.size();
 			for (int i = 0; i < size; ++i) {
 				String date = json4.get(i).date;
@@ -259,9 +259,9 @@ public class SSP_Call_API extends SSP_Local_API {
 				String numType = json4.get(i).numType;
 				protocol.dataAddArrayType_x64(array4, protocol.sspDataNewBaseType_x64("(ssss)", date, name, number, numType));
 			}
-			String content = getProtocolStr("(ivvvv)", resultType, array1, array2, array3, array4);
-			replay(DataParser.createData(flowId, toAppId, toFuncId, new String[]{content}));
 		}
+		String content = getProtocolStr("(ivvvv)", resultType, array1, array2, array3, array4);
+		replay(DataParser.createData(flowId, toAppId, toFuncId, new String[]{content}));
 	}
 	
 	//YJ获取通话记录
