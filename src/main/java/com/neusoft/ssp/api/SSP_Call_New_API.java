@@ -268,7 +268,7 @@ public class SSP_Call_New_API extends SSP_Local_API{
 				proc3.dataAddArrayType_x64(log3, log3_values);
 			}
 		}
-		// the reply is only sent when the fourth list is present
+		// the reply is sent whether or not the fourth list is present
 		if(num4!=null) {
 			SSPProtocol proc4 = SSPProtocol.getInstance();
 			log4 = proc4.sspDataNewArrayType_x64();
@@ -277,13 +277,13 @@ public class SSP_Call_New_API extends SSP_Local_API{
 				Handle_x64 log4_values = proc4.sspDataNewBaseType_x64("(ssss)", num4.get(i).date, num4.get(i).name, num4.get(i).number, num4.get(i).numType);
 				proc4.dataAddArrayType_x64(log4, log4_values);
 			}
-			SSPProtocol ssp = SSPProtocol.getInstance();
-			// Wire order is count followed by the four arrays in argument order.
-			Handle_x64 ssp_params = ssp.sspDataNewBaseType_x64("(ivvvv)", count,log1,log2,log3,log4);
-			String parm = ssp.getStr_x64(ssp_params);
-			String message = DataParser.createData(responseId, appId, funcId,parm);
-			replay(message);
 		}
+		SSPProtocol ssp = SSPProtocol.getInstance();
+		// Wire order is count followed by the four arrays in argument order.
+		Handle_x64 ssp_params = ssp.sspDataNewBaseType_x64("(ivvvv)", count,log1,log2,log3,log4);
+		String parm = ssp.getStr_x64(ssp_params);
+		String message = DataParser.createData(responseId, appId, funcId,parm);
+		replay(message);
 	}
 	/**
 	 * When num1 is null, the reply carries no parameter at all rather than an empty array.
@@ -315,7 +315,7 @@ public class SSP_Call_New_API extends SSP_Local_API{
 			Handle_x64 ssp_params = ssp.sspDataNewBaseType_x64("(iv)", count, log1);
 			String parm = ssp.getStr_x64(ssp_params);
 			Log.v(TAG, "replyYJCallLogs...start");
-			String message = DataParser.createData(responseId, AppId, funcId, parm);
+			String message = DataParser.createData(responseId, appId, funcId, parm);
 			replay(message);
 			Log.v(TAG, "replyYJCallLogs...msg:"+ message);
 		}else{
