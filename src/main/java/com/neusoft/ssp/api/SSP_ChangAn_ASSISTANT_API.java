@@ -159,7 +159,7 @@ public class SSP_ChangAn_ASSISTANT_API extends SSP_API {
 						para.put("iconId", imageID);
 					}
 
-					if (!"".equals(appId) && !"".equals(appId)) {
+					if (!"".equals(appId) && !"".equals(imageID)) {
 						assistantListener.notifyAppInfoImageById(para);
 					} else {
 						Log.v("xy", "appid not has");
@@ -206,7 +206,7 @@ public class SSP_ChangAn_ASSISTANT_API extends SSP_API {
 						para.put("iconId", imageID);
 					}
 
-					if (!"".equals(appId) && !"".equals(appId)) {
+					if (!"".equals(appId) && !"".equals(imageID)) {
 						assistantListener.notifyAppIconToCar(para); // 获得图标ID用于下载图片
 					} else {
 						Log.v("xy", "appid not has");
@@ -333,7 +333,7 @@ public class SSP_ChangAn_ASSISTANT_API extends SSP_API {
 						}
 					}
 
-					if (!"".equals(carType)) {
+					if (!"".equals(carType) && mainListener != null) {
 						mainListener.notifyPlatform(carType);
 					} else {
 						Log.e(TAG, "appid not has");
@@ -705,8 +705,8 @@ public class SSP_ChangAn_ASSISTANT_API extends SSP_API {
 	}
 
 	public void replyUpg_pkg_completed() {
-		// An IllegalArgumentException raised while building or sending the message is swallowed
-		// without logging, so the notice is silently not sent.
+		// An IllegalArgumentException raised while building or sending the message is logged
+		// and passed on to the caller.
 		try {
 			Log.e(TAG,
 					"replyUpg_pkg_completed sspLib  ok........start");
@@ -720,6 +720,8 @@ public class SSP_ChangAn_ASSISTANT_API extends SSP_API {
 			Log.e(TAG,
 					"replyUpg_pkg_completed sspLib  ok........end");
 		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "replyUpg_pkg_completed not sent: " + e);
+			throw e;
 		}
 
 	}
