@@ -103,11 +103,11 @@ public class SSP_H264_A_API extends SSP_API {
                     int frameInterval = 0;
 
                     SSPProtocol sspProtoco = SSPProtocol.getInstance();
+                    boolean sevenParsed = false;
                     // 先按7个参数解析，失败时再按10个参数解析
                     try {
-                        // The seven-int form is tried first. Any exception in this block,
-                        // including one thrown by the listener callback, sends control to the
-                        // ten-int retry and the TEN callback.
+                        // The seven-int form is tried first. Any exception while parsing it
+                        // sends control to the ten-int retry and the TEN callback.
                         Object[] objs = sspProtoco.sspDataGetBaseType_x64(strscreenArgs, "(iiiiiii)");
                         Log.e(L_TAG, "SSP_H264_A_API objs.len:" + objs.length);
 
@@ -132,7 +132,7 @@ public class SSP_H264_A_API extends SSP_API {
                             screenOrientation = (Integer)objscreenOrientation;
                             screenDirect = (Integer)objscreenDirect;
                         }
-                        h264Listener.notifySCREEN_CAP_ARGS(hashtableinfoObject,captureWidth,captureHeight,pixelFormat,pixelSize,encodingType,screenOrientation,screenDirect);
+                        sevenParsed = true;
 
                     }catch (Exception exception){
                         exception.printStackTrace();
@@ -181,6 +181,10 @@ public class SSP_H264_A_API extends SSP_API {
                     }
 
 
+
+                    if (sevenParsed) {
+                        h264Listener.notifySCREEN_CAP_ARGS(hashtableinfoObject,captureWidth,captureHeight,pixelFormat,pixelSize,encodingType,screenOrientation,screenDirect);
+                    }
 
                     // Runs after whichever path succeeded, so the last three values may be 0.
                     Log.e(L_TAG," SSP_H264_A_API mCaptureWidth--" + captureWidth + ",mCaptureHeight--" + captureHeight +",mPixelFormat--" +
