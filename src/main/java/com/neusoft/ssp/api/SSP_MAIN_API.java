@@ -55,7 +55,8 @@ public class SSP_MAIN_API extends SSP_API {
 	
 	/**
 	 * Every call replaces the context and asks for another A2DP profile proxy. The listener below
-	 * can therefore fire more than once, and a2dp always holds the latest proxy delivered.
+	 * can therefore fire more than once, closes the previous proxy, and a2dp always holds the
+	 * latest proxy delivered.
 	 */
 	public static SSP_MAIN_API getInstance(Context context){
 		SSP_MAIN_API api = APIHandler.api;
@@ -73,7 +74,9 @@ public class SSP_MAIN_API extends SSP_API {
 	private void setBTListener(){
 		// The proxy arrives later through profile.onServiceConnected. Until then a2dp stays null,
 		// and a comparison that reaches the device check answers COMPARE_ERROR.
-		mAdapter.getProfileProxy(context.getApplicationContext(), profile, BluetoothProfile.A2DP);
+		if (mAdapter != null) {
+			mAdapter.getProfileProxy(context.getApplicationContext(), profile, BluetoothProfile.A2DP);
+		}
 	}
 	
 	/**
@@ -91,6 +94,9 @@ public class SSP_MAIN_API extends SSP_API {
 		@Override
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			Log.e("CARBTADDRESS","connected");
+			if (a2dp != null && a2dp != proxy) {
+				mAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+			}
 			a2dp = (BluetoothA2dp) proxy;
 		}
 	};
@@ -129,7 +135,11 @@ public class SSP_MAIN_API extends SSP_API {
 						Object obj = objs[0];
 						if(obj instanceof String) {
 							String btAddressstr = ((String) obj);
-							compareBTAddress(btAddressstr);
+							synchronized (btCompareLock) {
+								btCompareGeneration++;
+								btConnectingTimes = 0;
+								compareBTAddress(btAddressstr);
+							}
 						}
 					}
 				}
@@ -200,10 +210,12 @@ public class SSP_MAIN_API extends SSP_API {
 
 	
 	/**
-	 * Counts consecutive retries. It is shared by all pending comparisons and reset to 0 once a
-	 * final OK or ERROR has been sent.
+	 * Counts consecutive retries. It is reset to 0 once a final OK or ERROR has been sent, and by
+	 * a new compare request, which also ends the retries of an earlier one.
 	 */
 	private int btConnectingTimes = 0;
+	private int btCompareGeneration = 0;
+	private final Object btCompareLock = new Object();
 	/**
 	 * Checks that the connected A2DP device is the car whose address arrived. It retries every 250
 	 * ms on a new thread while A2DP is not connected or lists no device. After 12 retries (about 3
@@ -350,13 +362,13 @@ public class SSP_MAIN_API extends SSP_API {
 	public String getBtAddressViaReflection() {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// mService
+		try {
 		Object bluetoothManagerService = new Mirror().on(bluetoothAdapter).get().field("mService");
 		if (bluetoothManagerService == null) {
 			Log.w(TAG, "couldn't find bluetoothManagerService");
 			return null;
 		}
 
-		try {
 			Object address = new Mirror().on(bluetoothManagerService).invoke().method("getAddress").withoutArgs();
 			if (address != null && address instanceof String) {
 				Log.w(TAG, "using reflection to get the BT MAC address: " + address);
@@ -376,6 +388,7 @@ public class SSP_MAIN_API extends SSP_API {
 	 */
 	class compareBTThread implements Runnable {
 		String btAdd = "";
+		int generation = btCompareGeneration;
 		public compareBTThread(String btadd_str) {
 			btAdd = btadd_str;
 		}
@@ -385,7 +398,11 @@ public class SSP_MAIN_API extends SSP_API {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				compareBTAddress(btAdd);
+				synchronized (btCompareLock) {
+					if (generation == btCompareGeneration) {
+						compareBTAddress(btAdd);
+					}
+				}
     	}
     }
 }
