@@ -52,8 +52,8 @@ public class SSP_NEWS_API extends SSP_API {
 
 	@Override
 	protected void onRecvRequest(String appID, String funcID, int flowID, String[] datas) {
-		Log.v("xy","ccccc->datas:"+datas.length);
-		for(int i=0;i<datas.length;i++){
+		Log.v("xy","ccccc->datas:"+(datas == null ? "null" : String.valueOf(datas.length)));
+		for(int i=0;datas != null && i<datas.length;i++){
 		Log.v("xy","ccccc->datas:"+i+":"+datas[i]);
 			
 		}
