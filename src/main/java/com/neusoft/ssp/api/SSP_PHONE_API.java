@@ -260,10 +260,11 @@ public class SSP_PHONE_API extends SSP_Local_API {
 			}
 		}
 
-		// the reply is only sent when the combined list is present
+		// the combined list, like the others, stays null when absent
+		Handle_x64 combinedCalls = null;
 		if (combinedcalls != null) {
 			SSPProtocol instance = SSPProtocol.getInstance();
-			Handle_x64 combinedCalls = instance.sspDataNewArrayType_x64();
+			combinedCalls = instance.sspDataNewArrayType_x64();
 			int size = combinedcalls.size();
 			for (int i = 0; i < size; i++) {
 				String date = combinedcalls.get(i).date;
@@ -274,6 +275,7 @@ public class SSP_PHONE_API extends SSP_Local_API {
 						combinedCalls, instance.sspDataNewBaseType_x64("(ssss)",
 								date, name, string4, numType));
 			}
+		}
 
 			// Wire order is status, sub-status, then each of the missed, outgoing and incoming
 			// arrays followed by its count, then the combined array. The counts come from the
@@ -286,7 +288,6 @@ public class SSP_PHONE_API extends SSP_Local_API {
 			replay(DataParser.createData(
 					flowID, appID, funcID,
 					new String[] { params }));
-		}
 	}
 
 	public void replyYJCallLogs(Object key, int typeId, int errorNo,
