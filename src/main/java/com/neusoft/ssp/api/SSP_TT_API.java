@@ -169,7 +169,7 @@ public class SSP_TT_API extends SSP_API {
 					Log.v("ttdev", "notifyCollect start..");
 					tt_listener.notifyCollect(flow_param, n_id, status);
 					Log.v("ttdev", "notifyCollect end..");
-					replyCollect(flow_param, 0, n_id);
+					replyCollect(flow_param, n_id, 0);
 				}
 			}
 			
