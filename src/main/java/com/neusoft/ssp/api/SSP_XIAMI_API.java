@@ -647,7 +647,7 @@ public class SSP_XIAMI_API extends SSP_API
 			// an empty array. The caller's nCount is not sent.
 			String spaceBaowen = "{\"D\":1,\"T\":\"(iiv)\",\"V\":[{\"D\":0,\"T\":\"i\",\"V\":1},{\"D\":0,\"T\":\"i\",\"V\":0},{\"D\":1,\"T\":\"a\",\"V\":[]}]}"; 
 			Log.v("SSPLog","radiolist...spaceBaowen..start");
-			callbackMsg = DataParser.createData(0, XIAMI_APP_ID, funcID, new String[]{spaceBaowen});
+			callbackMsg = DataParser.createData(flowID, XIAMI_APP_ID, funcID, new String[]{spaceBaowen});
 			replay(callbackMsg);
 			Log.v("SSPLog","radiolist...spaceBaowen..end");
 		}
