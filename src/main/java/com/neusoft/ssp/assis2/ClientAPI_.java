@@ -220,14 +220,16 @@ public class ClientAPI_ {
 		if (observer == null) {
 			return null;
 		}
+		final String saveFilePath = downLoadFileAllPath;
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(mURL);
 					AssisLog.v("xy", "ssssssssssssssssssss:" + url);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					AssisLog.v("xy", "dddddddddddddddurl:" + url);
 					conn.setConnectTimeout(5 * 1000);
@@ -265,6 +267,8 @@ public class ClientAPI_ {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							observer.onFailure();
+							return;
 						}
 						RequestListObserver mRequestListObserver = (RequestListObserver) observer;
 						mRequestListObserver.onSuccess(appInfoList);
@@ -304,21 +308,26 @@ public class ClientAPI_ {
 								((DownLoadObserver) observer)
 										.getBitmapIcon(bitmap);
 								AssisLog.v("xy", "bitmap end");
+								inputStream.close();
 								return;
 							}
 
 							RandomAccessFile saveApkFile = new RandomAccessFile(
-									downLoadFileAllPath, "rwd");
-							while ((len = inputStream.read(buffer)) != -1) {
-								boolean flag = Thread.interrupted();
-								if (flag) {
-									interrupted = true;
-									break;
+									saveFilePath, "rwd");
+							try {
+								while ((len = inputStream.read(buffer)) != -1) {
+									boolean flag = Thread.interrupted();
+									if (flag) {
+										interrupted = true;
+										break;
+									}
+									((DownLoadObserver) observer).onRecvData(buffer,
+											len);
+									saveApkFile.write(buffer, 0, len);
+									totalSize += len;
 								}
-								((DownLoadObserver) observer).onRecvData(buffer,
-										len);
-								saveApkFile.write(buffer, 0, len);
-								totalSize += len;
+							} finally {
+								saveApkFile.close();
 							}
 							inputStream.close();
 							if (interrupted) {
@@ -383,6 +392,10 @@ public class ClientAPI_ {
 				} catch (IOException e) {
 					AssisLog.v("xy", "IOException");
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				AssisLog.v("xy", "111111111111111111onFailure");
 
@@ -445,6 +458,9 @@ public class ClientAPI_ {
 
 		PackageInfo info = pm.getPackageArchiveInfo(pathDownload,
 				PackageManager.GET_ACTIVITIES);
+		if (info == null) {
+			return;
+		}
 
 		AssisLog.v("xy", "packageName:" + info.packageName);
 
@@ -466,7 +482,9 @@ public class ClientAPI_ {
 				PackageManager.GET_ACTIVITIES);
 		if (info != null) {
 			Intent intent = pm.getLaunchIntentForPackage(info.applicationInfo.packageName);
-			context.startActivity(intent);
+			if (intent != null) {
+				context.startActivity(intent);
+			}
 		}
 	}
 
@@ -503,15 +521,27 @@ public class ClientAPI_ {
 				zipFile.close();
 				throw new ZipException("Invalid zip entry: " + ze.getName());
 			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(
-					target));
-			InputStream is = new BufferedInputStream(zipFile.getInputStream(ze));
-			int readLen = 0;
-			while ((readLen = is.read(buf, 0, 1024)) != -1) {
-				os.write(buf, 0, readLen);
+			OutputStream os = null;
+			InputStream is = null;
+			try {
+				os = new BufferedOutputStream(new FileOutputStream(
+						target));
+				is = new BufferedInputStream(zipFile.getInputStream(ze));
+				int readLen = 0;
+				while ((readLen = is.read(buf, 0, 1024)) != -1) {
+					os.write(buf, 0, readLen);
+				}
+			} catch (IOException e) {
+				zipFile.close();
+				throw e;
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+				if (os != null) {
+					os.close();
+				}
 			}
-			is.close();
-			os.close();
 		}
 		AssisLog.v("xy", "zList.hasMoreElements() end");
 		zipFile.close();
@@ -563,7 +593,13 @@ public class ClientAPI_ {
 			AssisLog.v("xy", "2ret = " + ret);
 			return ret;
 		} else {
-			return ret;
+			substr = dirs[0];
+			try {
+				substr = new String(substr.getBytes("8859_1"), "GB2312");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			return new File(ret, substr);
 		}
 	}
 
