@@ -45,7 +45,7 @@ public class AssisLog {
 
     public static void w(String TAG_INNER, String msg) {
         if (DEBUG) {
-            Log.i(TAG + getCurTime() + "|" + logTime() + TAG_INNER, msg);
+            Log.w(TAG + getCurTime() + "|" + logTime() + TAG_INNER, msg);
         }
     }
     
