@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -349,6 +350,11 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
                     tempSocket = AppInfo.mDevice.createRfcommSocketToServiceRecord(Constants.BT_UUID);
                 } catch (IOException e) {
                     AssisLog.e("xy", "hg createRfcommSocketToServiceRecord IOException e===" + e.getMessage());
+                    if (AssisApi.getBTConnectListener() != null) {
+                        AssisApi.getBTConnectListener().connectFailed();
+                    }
+                    handler.obtainMessage(1).sendToTarget();
+                    return;
                 }
                 AssisLog.e("xy", "mSocket = tempSocket");
                 mSocket = tempSocket;
@@ -628,6 +634,7 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
             scmanagerServer = ((ScmanagerServer.ServiceBinder) service).getService();
             if (scmanagerServer != null && usbOn==0) {
                 scmanagerServer.setContext(context);
+                isLinkStop = true;
                 AssisLog.e("zhang", "usbNewHclink=========22"+context);
                 sendAppStatus();
             }else {
@@ -659,7 +666,9 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
             AssisApi.usbConnectFlag = false;
             LinkUtil.this.linkStop();//所有资源关闭，释放
             scmanagerServer = null;//释放
-            ProgressUtil.assisStub.setSendServer(null);
+            if (ProgressUtil.assisStub != null) {
+                ProgressUtil.assisStub.setSendServer(null);
+            }
         }
     };
 
@@ -705,7 +714,11 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
         myIntentFilter.addAction("com.neusoft.hclink.humsg");
         myIntentFilter.addAction("com.neusoft.hclink.mirror");
         //注册广播
-        context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
         isRegisterBroadCast = true;
     }
     private boolean isRegisterBroadCast = false;
@@ -720,6 +733,9 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
                 AssisLog.e("hcxy", "receive...111111111111111" + System.currentTimeMillis());
                 int dataSize  = intent.getIntExtra("com.neusoft.hclink.humsg.datasize", 0);
                 byte[] buffer = intent.getByteArrayExtra("com.neusoft.hclink.humsg.databuffer");
+                if (buffer == null) {
+                    return;
+                }
                 AssisLog.e("hcxy", "receive...dataSize:" + dataSize);
                 AssisLog.e("hcxy", "receive...buffer.length:" + buffer.length);
                 AssisLog.e("hcxy", "receive...buffer.toString:" + buffer.toString());
@@ -976,6 +992,9 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
                             AssisLog.e("eeeeeeeeeEvent", "start1");
                             if(local_accessory!=null && !local_accessory.isAlive()) {
                                 AssisLog.e("eeeeeeeeeEvent", "start2");
+                                if (local_accessory.getState() == Thread.State.TERMINATED) {
+                                    local_accessory = new Thread(local_accessory_body);
+                                }
                                 local_accessory.start();
                             }
                             AssisLog.e("xy", "444xy wifi accept Exception e1==");
@@ -1012,14 +1031,17 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
                     if((return_count)!=512){
                         while((return_count)<512){
                             int temp_count = Read(data, return_count, count - return_count);
+                            if (temp_count == -1) {
+                                return;
+                            }
                             return_count += temp_count;
                             AssisLog.e("eeeeeeeeeEvent while:",return_count+"");
                         }
                     }
                     if(scmanager != null){
                         if(notCommandLandMode(data, data.length)){
-                            scmanager.myinputControl.sendEvent(data, data.length);
                             if(scmanager.myinputControl != null){
+                                scmanager.myinputControl.sendEvent(data, data.length);
                                 InputControl.Header header =  scmanager.myinputControl.getHeader();
                                 header.setValueByBuffer(data, 512);
                                 AssisLog.e("aaaaaaaaaa", header.mEventNumber + "|" + header.event_type + "|" + header.event_value0 + "|" + header.event_value1 + "|" + header.event_value2 + "|" + header.event_value3 + "|" + header.type + "|" + header.x + "|" + header.y + "|" + header.press + "|" + header.finger + "|" + AssisStub.hhh + "|" + AssisStub.www + "|" + "AssisStub.hhh - header.event_value1:" + header.event_value1 + "|AssisStub.www - header.event_value0:" + (AssisStub.www - header.event_value0));
@@ -1057,6 +1079,8 @@ public class LinkUtil implements UdpRecThread.UdpRecListener {
         }
 
     };
+    // the first event thread, kept as the body for the threads of later sessions
+    private final Runnable local_accessory_body = local_accessory;
 
 
 
