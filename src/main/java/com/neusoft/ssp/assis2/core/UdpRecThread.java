@@ -190,7 +190,7 @@ class UdpRecThread extends Thread {
             a = ran.nextInt(55535) + 10001;
             falg = 0;
             try {
-                new DatagramSocket(a);
+                new DatagramSocket(a).close();
             } catch (SocketException e) {
                 AssisLog.e("ranwang", "SocketException:" + e.toString());
                 falg = 1;
