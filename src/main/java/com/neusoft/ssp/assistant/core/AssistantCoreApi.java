@@ -41,7 +41,7 @@ public class AssistantCoreApi {
      * The constructor sets the Chery platform; setAPI may replace it later.
      */
     SSP_ASSISTANT_BASE_API assisApi = null;
-    private static AssistantCoreApi instance = null;
+    private static volatile AssistantCoreApi instance = null;
     /**
      * Only setAPI with a non-null platform creates this list, so that call must come before
      * setFilterPackageName or getAllApp. Calling setAPI again drops the names already added.
@@ -406,11 +406,11 @@ public class AssistantCoreApi {
             item.appId = tAppInfoSysList.get(i).packageName;
             //去掉app名称首尾的不间断空格
             String trimAppName = tAppInfoSysList.get(i).appName;
-            if(trimAppName.charAt(0) == (char) 0xA0) {   
+            if(trimAppName.length() > 0 && trimAppName.charAt(0) == (char) 0xA0) {   
             	trimAppName = trimAppName.substring(1);
                
             }
-            if(trimAppName.charAt(trimAppName.length()-1) == (char) 0xA0){
+            if(trimAppName.length() > 0 && trimAppName.charAt(trimAppName.length()-1) == (char) 0xA0){
             	trimAppName = trimAppName.substring(0, trimAppName.length()-1);
             }
             item.appName = trimAppName;
@@ -510,7 +510,7 @@ public class AssistantCoreApi {
                   if (subAppIconMap != null && subAppIconMap.containsKey(appId)) {
                       Bitmap testb = subAppIconMap.get(appId);
                       String icon = bitmapToString(subAppIconMap.get(appId));
-                      Log.e("homejo", "appId :"+ appId + " icon add success; icon size:"+ testb.getHeight()+", "+testb.getWidth());
+                      Log.e("homejo", "appId :"+ appId + " icon add success; icon size:"+ (testb == null ? "null" : testb.getHeight()+", "+testb.getWidth()));
                       appsIcon.add(icon);
                   } else  if (appIconMap.containsKey(appId)) {
                       String icon = bitmapToString((Bitmap) appIconMap.get(appId));
@@ -541,7 +541,7 @@ public class AssistantCoreApi {
         // reply with status 1 and no data.
         if (file.exists() && isInsideFolder(folderPath, file)) {
             int result;
-            InputStream in;
+            InputStream in = null;
             int count = 0;
             try {
                 in = new FileInputStream(file);
@@ -584,16 +584,27 @@ public class AssistantCoreApi {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                isSuccess = false;
                 if (linkInterface != null) {
                     linkInterface.notifyPhoneToCarSendPackageResult(2);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                isSuccess = false;
                 if (linkInterface != null) {
                     linkInterface.notifyPhoneToCarSendPackageResult(2);
                 }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
+            isSuccess = false;
             apid.replyAppFileToCar(IntegerObjecthash, 1, appId,
                     0, 0, fileName, "");
             if (linkInterface != null) {
@@ -615,7 +626,7 @@ public class AssistantCoreApi {
 
         if (file.exists() && isInsideFolder(folderPath, file)) {
             int result;
-            InputStream in;
+            InputStream in = null;
             int count = 0;
             try {
                 in = new FileInputStream(file);
@@ -650,10 +661,21 @@ public class AssistantCoreApi {
                 in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                isSuccess = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                isSuccess = false;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
+            isSuccess = false;
             apid.replyAppFileToCar(IntegerObjecthash, 1, appId,
                     0, 0, fileName, "");
         }
@@ -699,7 +721,7 @@ public class AssistantCoreApi {
         ActivityManager activityManager = (ActivityManager) contextAll.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the topmost task is examined.
         List<ActivityManager.RunningTaskInfo> listOfTopsa = activityManager.getRunningTasks(1);
-        if( listOfTopsa!=null ) {
+        if( listOfTopsa!=null && !listOfTopsa.isEmpty() ) {
             String topApp = listOfTopsa.get(0).topActivity.getPackageName();
             if (topApp.equals(packageName)) {
                 Log.v("xy", "TOP前台" + packageName);
