@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.widget.FrameLayout;
 
 import com.android.volley.R;
 import com.neusoft.ssp.api.AppInfoItem;
@@ -15,7 +16,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.app_name);
+        setContentView(new FrameLayout(this));
 
         // The singleton keeps this activity as the context for all later package-manager and
         // system-service calls.
