@@ -230,7 +230,7 @@ public class ActMain extends BaseActivity {
                                 if (myDialog != null && myDialog.isShowing()) {
                                     return;
                                 }
-                                int comp = carSys.getCarVersion().compareTo(data.getVersion());
+                                int comp = compareVersion(carSys.getCarVersion(), data.getVersion());
                                 Log.e("yby", "carSys.getCarVersion():" + carSys.getCarVersion()
                                         + "data.getVersion()" + data.getVersion());
                                 File auxFile = new File(mDownloadPath);
@@ -280,7 +280,7 @@ public class ActMain extends BaseActivity {
                     }.getType());
                     String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                     for (APPInfoEntity data : apps) {
-                        if (data.getAppId().equals(getPackageName()) && data.getVersion().compareTo(installed) > 0) {
+                        if (data.getAppId().equals(getPackageName()) && compareVersion(data.getVersion(), installed) > 0) {
                             phonePackage = new CarSysEntity("QDrive", "SSP", data.getVersion(), data.getPackageInfo().getPhone().getPackageName());
                             phonePackage.setUrl(data.getPackageInfo().getPhone().getUrl());
                             phonePackage.setMD5(data.getPackageInfo().getPhone().getApkCheck());
@@ -383,6 +383,7 @@ public class ActMain extends BaseActivity {
             try {
                 md5 = MD5Generator.getMD5EncryptedFile(result.getAbsolutePath());
                 Log.e("yby", "md5 from service:" + carSys.getMD5() + "   ------md5 generate:" + md5);
+                carSysD = carSys;
                 if (carSysD == null) {
                     downLoadError(PreferenceUtil.getCarSys(ActMain.this, CAR_TYPE, FACTORY_TYPE), 1);
                     return;
@@ -679,6 +680,13 @@ public class ActMain extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(receivernet);
         unregisterReceiver(mReceiver);
+        if (registerReceiver) {
+            unregisterReceiver(startAReceiver);
+            registerReceiver = false;
+        }
+        if (ma == this) {
+            ma = null;
+        }
         sendBroadcast(new Intent("finish_all_service"));
         notificationHelper.onDestroy();
         if (mDownLoadDelayHandler != null) {
@@ -934,6 +942,21 @@ public class ActMain extends BaseActivity {
     }
 
     private void startDataCollect() {
+    }
+
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
 }

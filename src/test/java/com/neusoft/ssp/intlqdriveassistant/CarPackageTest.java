@@ -126,6 +126,16 @@ public class CarPackageTest {
 	}
 
 	@Test
+	public void mainScreenOffersAVersionWithMoreDigitsAsNewer() throws Exception {
+		Files.move(offered.toPath(), new File(offered.getParentFile(), APPID + "_1.10.zip").toPath());
+		carKnown("1.9", APPID + "_1.9.zip");
+		carDir.mkdirs();
+		Files.write(new File(carDir, APPID + "_1.9.zip").toPath(), new byte[1]); // downloaded before
+		Activity main = RunApp.startApp();
+		assertTrue(dialogSaying(main.getString(R.string.upgradeornotcarpackage)) != null);
+	}
+
+	@Test
 	public void aDownloadCanBeCancelled() throws Exception {
 		carKnown("1.0.1", "");
 		Activity main = RunApp.startApp();

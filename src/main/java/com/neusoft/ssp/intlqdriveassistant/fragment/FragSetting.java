@@ -473,10 +473,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                                 if (mLocalCarPackage.getCarVersion() == null || "".equals(mLocalCarPackage.getCarVersion())) {
                                     return;
                                 }
-                                // This is a plain String comparison, character by character.
-                                // "1.10" vs "1.9" compares '1' with '9' and comes out negative, so
-                                // "1.10" counts as older.
-                                int plane = mLocalCarPackage.getCarVersion().compareTo(info.getVersion());//比较本地下载车机版本号
+                                int plane = ActMain.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
                                 mServerCarPackage = new CarSysEntity(CAR_TYPE, FACTORY_TYPE, info.getVersion(), "");
                                 mServerCarPackage.setCarVersion(info.getVersion());//保存服务器上的车机配置升级包
                                 // Only JSONException is caught. A null packageInfo or car entry
@@ -553,7 +550,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                                 // This callback only updates the label and the car red dot. It
                                 // never opens a dialog. carUpdateStr follows the label so
                                 // refreshView can restore it.
-                                int plane = mLocalCarPackage.getCarVersion().compareTo(info.getVersion());//比较本地下载车机版本号
+                                int plane = ActMain.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
                                 //本地存在车机配置安装包
                                 if (new File(mDownloadPath).exists()) {
                                     if (plane < 0) {

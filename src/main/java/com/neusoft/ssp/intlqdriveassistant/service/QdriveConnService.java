@@ -324,9 +324,7 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
                                 + "获取缓存MD5"
                                 + carSysEntity.getMD5());
 
-                // Versions are compared as strings, character by character. So "1.10" sorts below
-                // "1.9", and "10" below "9".
-                if (compareCarVersion.compareTo(receiveCarVersion) > 0) {
+                if (ActMain.compareVersion(compareCarVersion, receiveCarVersion) > 0) {
                     //本地版本较新，回复车机本地文件
                     Log.i("yby", "notifyHUINFO UUUUUUUUU");
                     // The local file is offered only when the cached version is strictly newer. An
