@@ -338,6 +338,14 @@ public class ConnectActivity extends QD_H264MirrorActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     String md5Findpids = "";
                     String md5OmsmCheck = "";
@@ -372,9 +380,9 @@ public class ConnectActivity extends QD_H264MirrorActivity {
                     AdbCopyBean adbCopyBeanomsmcheck = new AdbCopyBean();
                     AdbCopyBean adbCopyBeanomsmmonitor = new AdbCopyBean();
                     AdbCopyBean adbCopyBeanomsmooomserver = new AdbCopyBean();
-                    // If the record file exists but no line parsed, nothing is copied or rewritten
-                    // and isAdbCopy stays false.
-                    if (hashMap.size() > 0) {
+                    // If the record file exists but no line parsed, every key misses, so all files
+                    // are copied again, the record is rewritten and isAdbCopy is set.
+                    if (hashMap != null) {
                         boolean isFindpidsSame = false;
                         boolean isOmsmCheckSame = false;
                         boolean isOlsmmonitorSame = false;
@@ -480,6 +488,9 @@ public class ConnectActivity extends QD_H264MirrorActivity {
         // Null when onCreate returned early for a launch that was not a USB accessory start.
         if (BaseReceiver != null) {
             unregisterReceiver(BaseReceiver);
+        }
+        if (ma == this) {
+            ma = null;
         }
     }
 
