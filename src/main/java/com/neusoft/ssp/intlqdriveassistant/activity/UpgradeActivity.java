@@ -348,6 +348,13 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ma == this && instance != null) {
+			instance.cancel();
+		}
+		if (ma == this) {
+			ma = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		Log.e("guo", "UpgradeActivity------onDestroy");
 	}
 	private boolean setLoadingTexted = false;
