@@ -63,6 +63,7 @@ public class FragAddAppAdapter extends RecyclerView.Adapter<FragAddAppAdapter.My
         this.ctx = ctx;
         inflater=LayoutInflater.from(ctx);
         chooseMap=new HashMap<>();
+        this.mlistener=listener;
 
     }
 
