@@ -106,6 +106,7 @@ public class AppAdapter extends BaseAdapter {
         if (position == datas.size()) {
             holder.bg.setBackgroundResource(R.drawable.qd_selector_btn_add);
             holder.iv.setImageResource(R.drawable.shape_translate);
+            holder.tv.setText("");
             holder.selectIv.setVisibility(View.INVISIBLE);
         } else {
             holder.bg.setBackgroundResource(R.drawable.selector_help_bt_bg);
