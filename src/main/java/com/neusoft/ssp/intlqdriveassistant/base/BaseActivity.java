@@ -50,6 +50,7 @@ public class BaseActivity extends FragmentActivity {
     public static NetBroadcastReceiver.NetEvevt evevt = null;
 
     public boolean created=false;
+    private static boolean upgradeOpened = false;
 
     @Override
     protected void onResume() {
@@ -109,12 +110,14 @@ public class BaseActivity extends FragmentActivity {
                     System.exit(0);
                 } else {
                     // Any other action, here "actionupdate", opens ActLLSJ after one second. The
-                    // created flag limits this to once per activity instance.
+                    // static upgradeOpened flag limits this to once across all activity instances
+                    // until that screen is destroyed.
                     new Handler().postDelayed(new Runnable(){
                         public void run() {
 
-                            if (!created) {
+                            if (!created && !upgradeOpened) {
                                 created=true;
+                                upgradeOpened=true;
                                 Intent intent = new Intent(BaseActivity.this, ActLLSJ.class);
                                 startActivity(intent);
                             }
@@ -316,6 +319,9 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        if (this instanceof ActLLSJ) {
+            upgradeOpened = false;
+        }
         Log.e("yby", "destory baseactivity");
 
     }
