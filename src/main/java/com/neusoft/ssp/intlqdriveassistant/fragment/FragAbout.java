@@ -196,7 +196,7 @@ public class FragAbout extends BaseFragment {
                     });
                     //进行popupwindow显示的显示控制
 
-                    popupWindow.showAsDropDown(contentView);
+                    popupWindow.showAsDropDown(tv);
 
                 }
 
