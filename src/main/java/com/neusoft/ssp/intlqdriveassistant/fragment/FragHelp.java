@@ -27,6 +27,7 @@ public class FragHelp extends BaseFragment {
     private TextView tv1;
     private TextView tv2;
     private TextView tv3;
+    private NetBroadcastReceiver.NetEvevt netEvevt;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -52,6 +53,9 @@ public class FragHelp extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (BaseActivity.evevt == netEvevt) {
+            BaseActivity.evevt = null;
+        }
 
     }
 
@@ -140,6 +144,7 @@ public class FragHelp extends BaseFragment {
                 }
             }
         };
+        netEvevt = BaseActivity.evevt;
     }
 
 }
