@@ -29,6 +29,10 @@ public class AdbCopyUtils {
             }
         } catch (Exception e) {
             Log.e("logfilewang", "copyFileToSDcard " + assetName + ": " + e);
+            if (out != null) {
+                close(out);
+                new File(destDir, destFileName).delete();
+            }
         } finally {
             close(in);
             close(out);
