@@ -96,12 +96,21 @@ public class DownLoadManager {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 con.setConnectTimeout(15000);
                 con.setReadTimeout(15000);
-                if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + con.getResponseCode() + " " + url);
+                int code = con.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    con.disconnect();
+                    throw new java.io.IOException("HTTP " + code + " " + url);
                 }
                 final long total = con.getContentLength();
                 InputStream in = con.getInputStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(file);
+                } catch (java.io.IOException e) {
+                    in.close();
+                    con.disconnect();
+                    throw e;
+                }
                 try {
                     byte[] buf = new byte[8192];
                     long current = 0;
