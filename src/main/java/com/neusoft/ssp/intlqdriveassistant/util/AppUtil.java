@@ -56,9 +56,9 @@ public class AppUtil {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);// 获取应用程序管理器
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(20); // 获取正在运行的task
-        // The task list must not be empty, because get(0) throws IndexOutOfBoundsException on an
+        // An empty task list is checked first, because get(0) throws IndexOutOfBoundsException on an
         // empty list.
-        if (list.get(0).topActivity.getPackageName().equals(pageName)) {
+        if (!list.isEmpty() && list.get(0).topActivity.getPackageName().equals(pageName)) {
             return 1; //前台运行
         }
         for (ActivityManager.RunningTaskInfo ti : list) { // 遍历正在运行的task,活动或者后台运行。
