@@ -17,7 +17,7 @@ public class MD5Generator {
         }catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         // Signum 1 makes the digest read as positive. toString(16) drops leading zero digits, and
         // the loop pads back to 32 hex characters.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
@@ -38,12 +38,16 @@ public class MD5Generator {
 
         // read returns -1 only at end of stream. A read of zero bytes is skipped without ending
         // the loop.
+        try {
         do {
             numRead = fis.read(buffer);
             if (numRead > 0){
                 complete.update(buffer, 0, numRead);
             }
         }while (numRead != -1);
+        } finally {
+            fis.close();
+        }
 
         byte[] bytes = complete.digest();
 
@@ -70,12 +74,16 @@ public class MD5Generator {
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead = 0;
 
+        try {
         do {
             numRead = fis.read(buffer);
             if (numRead > 0){
                 complete.update(buffer, 0, numRead);
             }
         }while (numRead != -1);
+        } finally {
+            fis.close();
+        }
 
         byte[] bytes = complete.digest();
 
