@@ -1,6 +1,7 @@
 package com.neusoft.ssp.intlqdriveassistant.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -110,9 +111,9 @@ public class RequestUtil {
             return;
         }
         String murl=new String(url);
-        // params must be non-null. Its JSON text goes into the query string after "?params="
-        // without encoding, and no request body is sent.
-        murl+="?params="+params.toString();
+        // params must be non-null. Its JSON text is URL-encoded into the query string after
+        // "?params=", and no request body is sent.
+        murl+="?params="+Uri.encode(params.toString());
 
         Log.e("phoneversion","murl:"+murl);
         StringRequest stringRequest = new StringRequest(
@@ -172,9 +173,9 @@ public class RequestUtil {
                     for(Map.Entry<String,String> map:mapset){
                         Log.e("chuancan",map.getKey()+map.getValue());
                         dos.writeBytes(twoHyphens + boundary + lineEnd);
-                        // Each entry is written as "Content-Disposition: form-data;key=value"
-                        // followed by CRLF.
-                        dos.writeBytes("Content-Disposition: form-data;"+map.getKey()+"="+map.getValue());
+                        // Each entry is written as "Content-Disposition: form-data; name="key"",
+                        // a blank line, then the value followed by CRLF.
+                        dos.writeBytes("Content-Disposition: form-data; name=\""+map.getKey()+"\""+lineEnd+lineEnd+map.getValue());
                         dos.writeBytes(lineEnd);
                     }
                     dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -194,6 +195,7 @@ public class RequestUtil {
             @Override
             protected void deliverResponse(JSONObject response) {
                 Log.e("vollyresponse",response.toString());
+                super.deliverResponse(response);
             }
         };
 
