@@ -25,20 +25,19 @@ public class MyDialog extends AlertDialog {
     private Spanned spannableStr;
 
     /**
-     * Static, so messages of every instance resolve against the context of the most recently
-     * constructed MyDialog.
+     * Context that the messages of this dialog resolve against.
      */
-    private static Context context;
+    private Context context;
     public MyDialog(Context context) {
         super(context);
-        MyDialog.context = context;
+        this.context = context;
         // Only this constructor turns off cancel-on-outside-touch; the themed one keeps the
         // default.
         setCanceledOnTouchOutside(false);
     }
     public MyDialog(Context context, int themeResId) {
         super(context, themeResId);
-        MyDialog.context = context;
+        this.context = context;
     }
     private android.view.View.OnClickListener onPositiveListener;
     private android.view.View.OnClickListener onNativeListener;
@@ -80,15 +79,19 @@ public class MyDialog extends AlertDialog {
      */
     private void showDialog(MyDialog dialog){
         if(titleView != null){
-            // addView throws if titleView already has a parent, so a dialog with a title view can
-            // be shown only once.
+            // The title view is added on the first show; later shows find it already in place.
             dialog.view_title.setVisibility(View.VISIBLE);
-            dialog.view_title.addView(titleView);
+            if(titleView.getParent() != dialog.view_title){
+                dialog.view_title.addView(titleView);
+            }
         }
         if(this.contextStr != -1){
             // appName is the format argument for the message string; with no appName set, a %s in
             // the string prints "null".
             dialog.txtcontext.setText(context.getString(this.contextStr,appName));
+        }
+        if(this.spannableStr != null){
+            dialog.txtcontext.setText(this.spannableStr);
         }
         if(this.leftBtnString != -1){
             dialog.cancel_btn.setText(this.leftBtnString);
@@ -113,7 +116,9 @@ public class MyDialog extends AlertDialog {
 
         if(titleView != null){
             view_title.setVisibility(View.VISIBLE);
-            view_title.addView(titleView);
+            if(titleView.getParent() != view_title){
+                view_title.addView(titleView);
+            }
         }
         if(this.contextStr != -1){
             txtcontext.setText(context.getString(this.contextStr,appName));
