@@ -49,10 +49,11 @@ public class ViewTitleBar extends RelativeLayout {
     }
 
     /**
-     * Inflation uses ctx. Text from resource ids uses the separate context field, which only
-     * setContext fills.
+     * Inflation uses ctx. Text from resource ids uses the separate context field, which starts
+     * as ctx and setContext can replace.
      */
     private void initView() {
+        this.context = this.ctx;
         inflate(this.ctx, R.layout.qd_view_titlebar, this);
         leftTv = (TextView) findViewById(R.id.qd_view_titlebar_left_tv);
         leftImg = (ImageView) findViewById(R.id.qd_view_titlebar_left_img);
