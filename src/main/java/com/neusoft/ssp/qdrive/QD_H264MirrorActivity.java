@@ -399,6 +399,10 @@ public class QD_H264MirrorActivity extends FragmentActivity implements MiScreenM
 	private void relese(boolean isDestroy) {
 		QD_LogUtil.i("relese start");
 		unregistMirror();
+		if (mScreenCommand != null) {
+			mScreenCommand.StopMirror();
+		}
+		isStartMirror = false;
 		if (mScreenCastManager != null) {
 			try {
 				mScreenCastManager.onDestroy();
