@@ -378,6 +378,22 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 			e.printStackTrace();
 			QD_LogUtil.i("assisApi Exception==" + e.toString());
 		}
+		try {
+			if(upgradeApi != null){
+				QD_LogUtil.i("upgradeApi != null");
+				upgradeApi.stopWork();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			QD_LogUtil.i("upgradeApi Exception==" + e.toString());
+		}
+		try {
+			if(context != null){
+				context.unbindService(h264assisServiceConnection);
+			}
+		} catch (Exception e) {
+			QD_LogUtil.i("h264 unbind Exception==" + e.toString());
+		}
 		try{
 			// This ends the 1 s state poll that registerScreenReceiver started.
 			stateHanlder.removeCallbacks(stateRunnable);
@@ -742,7 +758,7 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 			if(("Geely").equalsIgnoreCase(carFac)){
 				QD_LogUtil.i("notifyPlayform is Geely");
 				
-				if("KC2_DR".equals(type)){
+				if("KC2_DR".equals(carType)){
 					QD_LogUtil.i("notifyPlayform is Geely KC2_DR !!!");
 					isGeely = false;
 					isBJEV = false;
@@ -932,9 +948,9 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 		@Override
 		public void notifyPhoneData() {
 			QD_LogUtil.i("notifyPhoneData");
-			// "hh" is the 12-hour hour with no AM/PM marker. The single space splits the result
+			// "HH" is the 24-hour hour. The single space splits the result
 			// into a date part and a time part.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 			String   str = formatter.format(curDate);
 			QD_LogUtil.i(str);
@@ -1865,6 +1881,14 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return true;
 			} else {

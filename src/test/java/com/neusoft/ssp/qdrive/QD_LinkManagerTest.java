@@ -227,7 +227,7 @@ public class QD_LinkManagerTest {
 	public void timeRequestIsAnsweredWithThePhonesTime() throws Exception {
 		car.send(HeadUnitWifi.request(5, APP, "phonedatetimereq", "(s)", ""));
 		Object[] time = reply("phonedatetimersp", "(iss)");
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		long sent = format.parse(time[1] + " " + time[2]).getTime();
 		assertTrue(Math.abs(format.parse(format.format(new Date())).getTime() - sent) < 5000);
 	}
