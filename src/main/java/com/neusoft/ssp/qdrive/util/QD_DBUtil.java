@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.neusoft.ssp.qdrive.DBInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -186,10 +187,10 @@ public class QD_DBUtil {
     private ConfigInfo requestConfigInfo(String pathUrl) {
         ConfigInfo configInfo = new ConfigInfo();
 
+        HttpURLConnection con = null;
         try {
             URL url = null;
             url = new URL(pathUrl);
-            HttpURLConnection con = null;
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(5000);
             con.setRequestMethod("GET");
@@ -199,7 +200,12 @@ public class QD_DBUtil {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 QD_LogUtil.i("请求成功");
                 InputStream in = con.getInputStream();
-                String jsonStr = inputStream2String(in);
+                String jsonStr;
+                try {
+                    jsonStr = inputStream2String(in);
+                } finally {
+                    in.close();
+                }
 
                 QD_LogUtil.i("jsonStr==" + jsonStr);
                 try {
@@ -227,6 +233,10 @@ public class QD_DBUtil {
         } catch (Exception e) {
             QD_LogUtil.i("请求失败 Exception");
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return configInfo;
@@ -246,10 +256,10 @@ public class QD_DBUtil {
     }
 
     private String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -261,7 +271,7 @@ public class QD_DBUtil {
                 url,
                 filename,
                 true,  // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
-                true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+                false, // keep the fixed name: the move and openDatabase expect it.
                 callback);
     }
 
