@@ -23,7 +23,7 @@ public class SubAppUtil {
     
     Context context = null;
 
-    private static SubAppUtil instance;
+    private static volatile SubAppUtil instance;
 
     /**
      * The first Context passed is kept for the lifetime of the instance.
