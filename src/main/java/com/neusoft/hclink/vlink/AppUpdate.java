@@ -255,19 +255,21 @@ public class AppUpdate extends VlinkServerConnectUtils {
         return result;
     }
 
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.trim().split("\\.");
-        String[] pb = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            long va, vb;
-            try {
-                va = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
-                vb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
-            } catch (NumberFormatException e) {
-                return a.compareTo(b);
+    /**
+     * Compares dotted versions part by part, numbers as numbers and other parts as text; a
+     * missing part counts as "0".
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
             }
-            if (va != vb)
-                return va < vb ? -1 : 1;
         }
         return 0;
     }

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.neusoft.hclink.vlink.AppUpdate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.neusoft.ssp.intlqdriveassistant.activity.ConnectActivity;
@@ -230,7 +231,7 @@ public class ActMain extends BaseActivity {
                                 if (myDialog != null && myDialog.isShowing()) {
                                     return;
                                 }
-                                int comp = compareVersion(carSys.getCarVersion(), data.getVersion());
+                                int comp = AppUpdate.compareVersion(carSys.getCarVersion(), data.getVersion());
                                 Log.e("yby", "carSys.getCarVersion():" + carSys.getCarVersion()
                                         + "data.getVersion()" + data.getVersion());
                                 File auxFile = new File(mDownloadPath);
@@ -280,7 +281,7 @@ public class ActMain extends BaseActivity {
                     }.getType());
                     String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                     for (APPInfoEntity data : apps) {
-                        if (data.getAppId().equals(getPackageName()) && compareVersion(data.getVersion(), installed) > 0) {
+                        if (data.getAppId().equals(getPackageName()) && AppUpdate.compareVersion(data.getVersion(), installed) > 0) {
                             phonePackage = new CarSysEntity("QDrive", "SSP", data.getVersion(), data.getPackageInfo().getPhone().getPackageName());
                             phonePackage.setUrl(data.getPackageInfo().getPhone().getUrl());
                             phonePackage.setMD5(data.getPackageInfo().getPhone().getApkCheck());
@@ -942,21 +943,6 @@ public class ActMain extends BaseActivity {
     }
 
     private void startDataCollect() {
-    }
-
-    public static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String q = i < y.length ? y[i] : "0";
-            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
-                    ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
 }

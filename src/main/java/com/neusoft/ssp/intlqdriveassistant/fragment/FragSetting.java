@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.neusoft.hclink.vlink.AppUpdate;
 import com.neusoft.ssp.intlqdriveassistant.ActMain;
 import com.neusoft.ssp.intlqdriveassistant.Constant;
 import com.neusoft.ssp.intlqdriveassistant.MApplication;
@@ -473,7 +474,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                                 if (mLocalCarPackage.getCarVersion() == null || "".equals(mLocalCarPackage.getCarVersion())) {
                                     return;
                                 }
-                                int plane = ActMain.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
+                                int plane = AppUpdate.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
                                 mServerCarPackage = new CarSysEntity(CAR_TYPE, FACTORY_TYPE, info.getVersion(), "");
                                 mServerCarPackage.setCarVersion(info.getVersion());//保存服务器上的车机配置升级包
                                 // Only JSONException is caught. A null packageInfo or car entry
@@ -550,7 +551,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
                                 // This callback only updates the label and the car red dot. It
                                 // never opens a dialog. carUpdateStr follows the label so
                                 // refreshView can restore it.
-                                int plane = ActMain.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
+                                int plane = AppUpdate.compareVersion(mLocalCarPackage.getCarVersion(), info.getVersion());//比较本地下载车机版本号
                                 //本地存在车机配置安装包
                                 if (new File(mDownloadPath).exists()) {
                                     if (plane < 0) {

@@ -23,6 +23,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.neusoft.hclink.aoa.message.AdbCopy;
+import com.neusoft.hclink.vlink.AppUpdate;
 import com.neusoft.ssp.api.AppInfoItem;
 import com.neusoft.ssp.assis2.AssisApi;
 import com.neusoft.ssp.intlqdriveassistant.ActMain;
@@ -324,7 +325,7 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
                                 + "获取缓存MD5"
                                 + carSysEntity.getMD5());
 
-                if (ActMain.compareVersion(compareCarVersion, receiveCarVersion) > 0) {
+                if (AppUpdate.compareVersion(compareCarVersion, receiveCarVersion) > 0) {
                     //本地版本较新，回复车机本地文件
                     Log.i("yby", "notifyHUINFO UUUUUUUUU");
                     // The local file is offered only when the cached version is strictly newer. An
