@@ -1875,7 +1875,6 @@ public class QD_LinkManager implements OnAidlServiceConnect {
 					QD_LogUtil.i("linkssp loop end:" + loop);
 					
 					QD_LogUtil.i("linkssp end downfile time:" + System.currentTimeMillis());
-					is.close();
 					return true;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

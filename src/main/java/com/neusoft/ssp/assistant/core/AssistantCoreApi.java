@@ -580,7 +580,6 @@ public class AssistantCoreApi {
                 if (linkInterface != null) {
                     linkInterface.notifyPhoneToCarSendPackageResult(1);
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -658,7 +657,6 @@ public class AssistantCoreApi {
                 }
                 Log.v("linkssp", "loop end:"+count);
                 Log.v("linkssp", "end downfile time:"+System.currentTimeMillis());
-                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 isSuccess = false;
