@@ -1348,7 +1348,7 @@ public class SSP_ASSISTANT_QDRIVE_API extends SSP_ASSISTANT_BASE_API {
      * a worker thread instead of answering. It allows at most 12 retries, each 250 ms apart, so it
      * waits roughly 12 × 250 ms = 3 s before giving up with COMPARE_ERROR.
      */
-    private synchronized void compareBTAddress(String carbtaddress) {
+    private void compareBTAddress(String carbtaddress) {
         // The retry budget is used up. Reset it so the next CARBTADDRESS request gets a full 12
         // attempts, then report failure.
         if (btConnectingTimes >= 12) {

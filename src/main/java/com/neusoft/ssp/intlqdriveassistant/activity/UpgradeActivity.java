@@ -348,10 +348,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ma == this && instance != null) {
-			instance.cancel();
-		}
 		if (ma == this) {
+			if (instance != null) {
+				instance.cancel();
+			}
 			ma = null;
 		}
 		mHandler.removeCallbacksAndMessages(null);
