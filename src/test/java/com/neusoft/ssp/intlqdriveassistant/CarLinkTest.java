@@ -30,6 +30,7 @@ import headunit.HeadUnitUsb;
 import headunit.HeadUnitWifi;
 import standin.LoopbackHttpServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -178,10 +179,13 @@ public class CarLinkTest {
 			stopped |= service.getComponent() != null && QdriveConnService.class.getName().equals(service.getComponent().getClassName());
 		}
 		assertTrue(stopped);
-		// then the app is told to exit (its receivers would end the process: the looper is not run)
+		// then the app is told to exit (its receivers would end the process: the looper is not run),
+		// from the link thread, right after the service stops
 		boolean exit = false;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			exit |= "exitapp".equals(sent.getAction());
+		for (long end = System.currentTimeMillis() + 3000; !exit && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+				exit |= "exitapp".equals(sent.getAction());
+			}
 		}
 		assertTrue(exit);
 	}
