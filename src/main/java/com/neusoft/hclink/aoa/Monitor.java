@@ -152,9 +152,9 @@ public class Monitor {
 		public void run() {
 			HCLinkLog.v("contrl=========", "startmonitor");
 			if (sdk > 20) {
-				// The loop checks the field, so disConnectMonitor setting it to null ends the
-				// retries. Each failed attempt waits 300 ms.
-				while (local_receiver != null && !local_receiver.isInterrupted()) {
+				// disConnectMonitor clearing mRunning ends the retries. Each failed attempt waits
+				// 300 ms.
+				while (mRunning && !Thread.currentThread().isInterrupted()) {
 					try {
 						HCLinkLog.v("nn=========", "connectmonitor:" + sdk);
 						socketScreceiver = new Socket("127.0.0.1", 1234);
@@ -195,7 +195,7 @@ public class Monitor {
 			} else {
 				screceiver = new LocalSocket();
 				LocalSocketAddress address = new LocalSocketAddress("APK_MONITOR_LOCAL_SOCK");
-				while (local_receiver != null && !local_receiver.isInterrupted()) {
+				while (mRunning && !Thread.currentThread().isInterrupted()) {
 					try {
 						HCLinkLog.v("nn=========", "connectmonitor:" + sdk);
 						if (screceiver != null) {
@@ -238,14 +238,13 @@ public class Monitor {
 	 */
 	public void disConnectMonitor() {
 		HCLinkLog.v("cmd============", "disConnectMonitor");
+		// The thread fields stay set, so that start can run them again.
 		if(local_listener != null) {
 			local_listener.interrupt();
-			local_listener = null;
 			HCLinkLog.v("exit============monitor", "interrupt======local_listener.interrupt()");
 		}
 		if (local_receiver != null) {
 			local_receiver.interrupt();
-			local_receiver = null;
 			HCLinkLog.v("exit============monitor", "interrupt======local_receiver.interrupt()");
 		}
 		mRunning = false;

@@ -75,7 +75,7 @@ public abstract class SSP_ASSISTANT_API extends SSP_API {
 		public String appInfoVlaue;
 	}
 
-	private SSP_ASSISTANT_API(String logServer){
+	protected SSP_ASSISTANT_API(String logServer){
 		super(logServer);		
 	}
 		

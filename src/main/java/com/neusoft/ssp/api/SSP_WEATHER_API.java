@@ -300,6 +300,16 @@ public class SSP_WEATHER_API extends SSP_Local_API {
 					weather_listener.notifyAqiRank(info,citynum);
 				}
 			}
+		} else if (function_id.equalsIgnoreCase(FUNC_ID_WARNING)) {
+			if (null != value) {
+				value0 = value[0];
+				Object[] wuiValue = null;
+				wuiValue = SSPProtocol.getInstance().sspDataGetBaseType_x64(value0, "s");
+				if (wuiValue[0] instanceof String) {
+					String cityid = (String) wuiValue[0];
+					weather_listener.notifyWarnInfo(info,cityid);
+				}
+			}
 		} else if (function_id.equalsIgnoreCase(FUNC_ID_GPS_CITY)) {
 			// This request carries no parameters; only the request info is passed on.
 			weather_listener.notifyGPSTodayWeather(info);

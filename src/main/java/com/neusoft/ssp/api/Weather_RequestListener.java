@@ -18,6 +18,8 @@ public interface Weather_RequestListener {
 
 	public void notifyAqiRank(Object info, int cityNum);
 
+	public void notifyWarnInfo(Object info, String cityId);
+
 	public void notifyGPSTodayWeather(Object info);
 
 	public void notifyExitApp();

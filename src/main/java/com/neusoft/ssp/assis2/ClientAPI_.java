@@ -491,7 +491,7 @@ public class ClientAPI_ {
 	// 解压缩功能.
 	@SuppressWarnings("rawtypes")
 	public int upZipFile(String fileName) throws ZipException, IOException {
-		File file = new File(downLoadFilePath + "appid1.zip");// 下载文件路径
+		File file = new File(downLoadFilePath + fileName);// 下载文件路径
 		String descPath = downLoadFilePath;// 解压缩后存放路径
 
 		ZipFile zipFile = new ZipFile(file);

@@ -139,6 +139,29 @@ public class AoaLinkTest {
 		}
 	}
 
+	/** The mirror's monitor asks the input helper to start; stopped and started again, it asks again. */
+	@Test
+	public void monitorStartsTheHelperAgainAfterADisconnect() throws Exception {
+		InputHelper helper = new InputHelper(1080, 2340);
+		Monitor monitor = new Monitor();
+		Scmanager scmanager = new Scmanager();
+		scmanager.context = app;
+		monitor.SetScmanager(scmanager);
+		HCLinkApplication status = HCLinkApplication.getInstance(app);
+		try {
+			for (int start = 1; start <= 2; start++) {
+				status.setOoomserverStatus(0);
+				monitor.start(MirrorType.H264);
+				for (long end = System.currentTimeMillis() + 3000; status.getOoomserverStatus() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				}
+				assertEquals("start " + start + " is answered STOK", 1, status.getOoomserverStatus());
+				monitor.disConnectMonitor();
+			}
+		} finally {
+			helper.close();
+		}
+	}
+
 	@Test
 	public void heartbeatIsAnswered() throws Exception {
 		connect();

@@ -140,6 +140,22 @@ public class SSP_LibraryAPITest {
 	}
 
 	@Test
+	public void weatherWarningRequestIsAnswered() throws Exception {
+		final SSP_WEATHER_API weather = SSP_WEATHER_API.getInstance();
+		weather.setListener(listener(Weather_RequestListener.class, "notifyWarnInfo", args -> {
+			SSP_WEATHER_API.WarnData warn = weather.newWarnData();
+			warn.effectCity = (String) args[1];
+			warn.warnTitle = "storm";
+			weather.replyWarnInfo(args[0], 0, warn);
+		}));
+		start(weather);
+		car.send(HeadUnitWifi.request(12, "Weather", "WEATHER-C-08", "s", "101010100"));
+		Object[] values = ssp.sspDataGetBaseType_x64(reply(12, "Weather", "WEATHER-S-08"), "(issssss)");
+		assertEquals("101010100", values[3]);
+		assertEquals("storm", values[5]);
+	}
+
+	@Test
 	public void smsSendRequestGetsItsExecutionStatus() throws Exception {
 		final SSP_MESSAGE_API sms = SSP_MESSAGE_API.getInstance();
 		sms.setListener(listener(Message_RequestListener.class, "notifySendMsg", args -> {

@@ -2,6 +2,7 @@ package com.neusoft.ssp.assis2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import headunit.HeadUnitAppStore;
 
@@ -96,5 +100,19 @@ public class ClientAPI_Test {
 		File saved = new File(downloads, "appid5/navi.apk");
 		assertTrue(saved.isFile());
 		assertArrayEquals(new byte[20000], Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void unzipsTheNamedArchive() throws Exception {
+		File archive = new File(downloads.getPath() + "/appid5/pack.zip");
+		archive.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
+		zip.putNextEntry(new ZipEntry("readme.txt"));
+		zip.write("hello".getBytes("UTF-8"));
+		zip.close();
+		new File(downloads, "appid").mkdirs();
+		assertEquals(0, client.upZipFile("5/pack.zip"));
+		assertEquals("hello", new String(Files.readAllBytes(new File(downloads, "appid/readme.txt").toPath()), "UTF-8"));
+		assertFalse(archive.exists());
 	}
 }

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -183,6 +184,27 @@ public class AppScreensTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		main.findViewById(R.id.qd_frag_help_noNetCancel).performClick();
 		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void helpPageLinksLeaveTheHelpSiteForTheBrowser() throws Exception {
+		Activity main = RunApp.startApp();
+		View bt = main.findViewById(R.id.qd_frag_help_bt1);
+		bt.setEnabled(true);
+		bt.performClick();
+		Activity web = RunApp.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		WebView wv = (WebView) ((ViewGroup) web.findViewById(R.id.qd_frag_webview_ly)).getChildAt(0);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		String help = "http://www.carlink-help.example/upload/file/NL3/NL3_EN/linked_pro.html";
+		client.shouldOverrideUrlLoading(wv, help);
+		assertEquals(help, shadowOf(wv).getLastLoadedUrl());
+
+		client.shouldOverrideUrlLoading(wv, "http://elsewhere.example/page.html");
+		assertEquals(help, shadowOf(wv).getLastLoadedUrl());
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/page.html", browser.getDataString());
+		web.finish();
 	}
 
 	/** Taps a help button and returns the page the opened ActWeb loads. */

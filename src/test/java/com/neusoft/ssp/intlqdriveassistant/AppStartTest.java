@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app as the host starts it: launcher, main screen, config database, link service. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +90,50 @@ public class AppStartTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("finishlinking"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void onlyTheAppItselfOpensTheLinkUpgradeScreen() throws Exception {
+		RunApp.startApp();
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("actionupdate"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		app.sendBroadcast(new Intent("actionupdate")); // the link service's, as the push starts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(ActLLSJ.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mirrorSupportStopsRepeatingOnceTheMainScreenHasIt() throws Exception {
+		RunApp.startApp();
+		Application app = RuntimeEnvironment.getApplication();
+		final AtomicInteger repeats = new AtomicInteger();
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				repeats.incrementAndGet();
+			}
+		}, new IntentFilter("ACTION_SURPPORT_START_USBA"));
+		// the car asks twice before the main screen has the first request
+		app.sendBroadcast(new Intent("ACTION_MIRROR_SURPPORT"));
+		app.sendBroadcast(new Intent("ACTION_MIRROR_SURPPORT"));
+		idle(800);
+		int seen = repeats.get();
+		assertTrue(seen > 0);
+		idle(500);
+		assertEquals(seen, repeats.get());
+	}
+
+	/** Idles the main looper as the time passes, for ms. */
+	private static void idle(long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -11,12 +11,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.neusoft.ssp.intlqdriveassistant.activity.UpgradeActivity;
 import com.neusoft.ssp.intlqdriveassistant.entity.CarSysEntity;
+import com.neusoft.ssp.intlqdriveassistant.fragment.FragSetting;
+import com.neusoft.ssp.intlqdriveassistant.util.MUrls;
 import com.neusoft.ssp.intlqdriveassistant.util.PreferenceUtil;
+import com.neusoft.ssp.intlqdriveassistant.util.RequestUtil;
 import com.neusoft.ssp.qdrive.QD_LinkManager;
 
 import standin.LoopbackHttpServer;
@@ -34,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The head-unit package: the package list, the download page, the MD5 check, cancel and delete. */
@@ -193,5 +203,54 @@ public class CarPackageTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(before == ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anAnswerAfterTheSettingsPageIsGoneIsDropped() throws Exception {
+		Activity main = RunApp.startApp();
+		final CountDownLatch left = new CountDownLatch(1);
+		server.handle("/ssplink/list_get", request -> {
+			left.await(5, TimeUnit.SECONDS);
+			return LoopbackHttpServer.Response.text(200, "{\"status\":\"200\",\"result\":[{\"appId\":\"" + APPID + "\",\"version\":\"1.0.2\"}]}");
+		});
+		carKnown("1.0.1", "old.zip");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("have_recognized"));
+		shadowOf(Looper.getMainLooper()).idle(); // the settings page asks for the package list
+		FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager();
+		for (Fragment page : pages.getFragments()) {
+			if (page instanceof FragSetting) {
+				pages.beginTransaction().remove(page).commitNow(); // the user leaves it before the answer
+			}
+		}
+		left.countDown();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle(); // the answer arrives
+	}
+
+	@Test
+	public void packageListQueryKeepsEachValueWhole() throws Exception {
+		RunApp.startApp();
+		File dir = new File(server.carPackages, "Chery/M1D & DS+");
+		dir.mkdirs();
+		Files.write(new File(dir, APPID + "_2.0.0.zip").toPath(), new byte[10]);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("vehicleFactoryName", "Chery");
+		params.put("vehicleType", "M1D & DS+");
+		final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		RequestUtil.getInstance().volleyStringGet(MUrls.URLAPPLIST, params, RuntimeEnvironment.getApplication(), new RequestUtil.MResponseListener<String>() {
+			public void onResponse(String response) {
+				answers.add(response);
+			}
+
+			public void onErrorResponse(VolleyError error) {
+				answers.add("error " + error);
+			}
+		});
+		String answer = null;
+		for (long end = System.currentTimeMillis() + 5000; answer == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			answer = answers.poll(20, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(answer, answer.contains("\"2.0.0\""));
 	}
 }

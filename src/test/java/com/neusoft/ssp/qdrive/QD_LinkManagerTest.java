@@ -9,8 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.LoopbackHttpServer;
 
@@ -136,6 +140,7 @@ public class QD_LinkManagerTest {
 	private LoopbackHttpServer server;
 	private Host host;
 	private HeadUnitWifi car;
+	private ServiceController<QD_H264Service> h264;
 
 	@Before
 	public void linkUp() throws Exception {
@@ -147,8 +152,8 @@ public class QD_LinkManagerTest {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
 					new ComponentName(app, AssisService.class), stub);
 		}
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QD_H264Service.class),
-				Robolectric.buildService(QD_H264Service.class).create().get().onBind(null));
+		h264 = Robolectric.buildService(QD_H264Service.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QD_H264Service.class), h264.get().onBind(null));
 		host = Robolectric.buildService(Host.class).create().get();
 		QD_LinkManager lm = QD_LinkManager.getInstance(host, Activity.class, QD_DBUtil.getInstance(app, R.raw.linkmanager, "1801.3101"));
 		lm.setServerActionName("com.neusoft.ssp.intlqdriveassistant.service");
@@ -230,5 +235,32 @@ public class QD_LinkManagerTest {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		long sent = format.parse(time[1] + " " + time[2]).getTime();
 		assertTrue(Math.abs(format.parse(format.format(new Date())).getTime() - sent) < 5000);
+	}
+
+	@Test
+	public void mirrorRequestsEndWithTheMirrorService() throws Exception {
+		final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				asked.add(intent.getAction());
+			}
+		}, new IntentFilter("ACTION_MIRROR_SURPPORT"));
+		car.send(HeadUnitWifi.request(6, "H264_A", "H264_SUPPORT_REQ", "(s)", ""));
+		assertEquals("ACTION_MIRROR_SURPPORT", next(asked));
+		h264.destroy(); // unbound, the system destroys it
+		car.send(HeadUnitWifi.request(7, "H264_A", "H264_SUPPORT_REQ", "(s)", ""));
+		assertEquals(null, next(asked));
+	}
+
+	/** The queue's next entry within 2 s, the main looper idling meanwhile, or null. */
+	private static String next(BlockingQueue<String> queue) throws Exception {
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String entry = queue.poll(20, TimeUnit.MILLISECONDS);
+			if (entry != null) {
+				return entry;
+			}
+		}
+		return null;
 	}
 }

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.neusoft.ssp.intlqdriveassistant.R.id.ALT, menu);
+        getMenuInflater().inflate(com.neusoft.ssp.intlqdriveassistant.R.menu.main, menu);
         return true;
     }
 

@@ -1,12 +1,14 @@
 package com.neusoft.ssp.intlqdriveassistant.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -230,7 +232,17 @@ public class ActWeb extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the help site's pages stay in this view, with its script bridge. Any other
+				// link opens in the phone's browser.
+				if (Uri.parse(HOST).getHost().equalsIgnoreCase(String.valueOf(Uri.parse(url).getHost()))) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e(TAG, "no app opens " + url);
+					}
+				}
 				return true;
 			}
 

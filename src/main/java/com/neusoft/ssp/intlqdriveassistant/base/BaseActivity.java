@@ -129,11 +129,12 @@ public class BaseActivity extends FragmentActivity {
             }
         };
         // Each activity instance registers its own receiver, so one broadcast reaches every live
-        // screen. It is unregistered in onDestroy.
+        // screen. It is unregistered in onDestroy. Only senders holding the app's signature
+        // permission (the app itself) reach it.
         IntentFilter filter = new IntentFilter();
         filter.addAction("actionupdate");
         filter.addAction("exitapp");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         localeLanguage = getResources().getConfiguration().locale.getLanguage();
 
     }

@@ -452,6 +452,10 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
     RequestUtil.MResponseListener<String> callBackWithDialog = new RequestUtil.MResponseListener<String>() {
         @Override
         public void onResponse(String response) {
+            // The settings page may have left the screen before the answer came.
+            if (!isAdded()) {
+                return;
+            }
             try {
                 String appinfo;
                 Log.e("11111 链路升级 response: ",response);
@@ -536,6 +540,10 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
     RequestUtil.MResponseListener<String> callBack = new RequestUtil.MResponseListener<String>() {
         @Override
         public void onResponse(String response) {
+            // The settings page may have left the screen before the answer came.
+            if (!isAdded()) {
+                return;
+            }
             try {
                 String appinfo;
                 Log.e("11111 链路升级 response: ",response);

@@ -94,8 +94,10 @@ public class QdriveConnService extends Service implements QD_LinkManagerInterfac
                     QD_LogUtil.i("QdriveConnService onReceive action:" + strA);
                     if ("ACTION_MIRROR_SURPPORT".equalsIgnoreCase(strA)) {
                         QD_LogUtil.i("startUSBActivity");
-                        // sThread keeps only the most recently started thread.
-                        // ACTION_SURPPORT_MAINRECEIVED stops that one.
+                        // sThread keeps only the most recently started thread, so an older one
+                        // is stopped first. ACTION_SURPPORT_MAINRECEIVED stops the current one.
+                        if (sThread != null)
+                            sThread.stopRun();
                         sThread = new SupportThread(true);
                         sThread.start();
                     } else if ("upgpkg_downloadok".equalsIgnoreCase(strA)) {

@@ -66,12 +66,12 @@ public class RequestUtil {
             while(iterator.hasNext()){
                 String key=iterator.next();
                 // The first pair follows "?" directly and later pairs get "&": {k1=v1, k2=v2}
-                // gives "url?k1=v1&k2=v2", in the map's iteration order. Keys and values are
-                // joined as they are, without URL encoding.
+                // gives "url?k1=v1&k2=v2", in the map's iteration order. Values are URL-encoded,
+                // keys are joined as they are.
                 if(count==0){
-                    murl+=key+"="+params.get(key);
+                    murl+=key+"="+Uri.encode(params.get(key));
                 }else{
-                    murl+="&"+key+"="+params.get(key);
+                    murl+="&"+key+"="+Uri.encode(params.get(key));
                 }
                 count++;
             }

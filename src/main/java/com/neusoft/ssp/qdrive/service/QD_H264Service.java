@@ -217,7 +217,19 @@ public class QD_H264Service extends Service {
 		return START_STICKY;
 	}
 
+	/**
+	 * Ends what the binding started: a queued monitor start, the API's listener and its work, the
+	 * monitor and the input of its Scmanager, which LinkUtil lets go of too.
+	 */
 	public void onDestroy() {
+		this.mHandler.removeCallbacksAndMessages(null);
+		this.h264_a_api.setListener(null);
+		this.h264_a_api.stopWork();
+		this.monitor.disConnectMonitor();
+		if (this.monitor.getmScmanager() != null) {
+			this.monitor.getmScmanager().stop();
+			LinkUtil.setScmanager(null);
+		}
 		super.onDestroy();
 	}
 }
