@@ -123,17 +123,10 @@ public class AppStartTest {
 		// the car asks twice before the main screen has the first request
 		app.sendBroadcast(new Intent("ACTION_MIRROR_SURPPORT"));
 		app.sendBroadcast(new Intent("ACTION_MIRROR_SURPPORT"));
-		idle(800);
+		RunApp.run(800);
 		int seen = repeats.get();
 		assertTrue(seen > 0);
-		idle(500);
+		RunApp.run(500);
 		assertEquals(seen, repeats.get());
-	}
-
-	/** Idles the main looper as the time passes, for ms. */
-	private static void idle(long ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
